@@ -476,7 +476,7 @@ public class LoginActivity extends PreLoginMyChartActivity
                 startBackgroundDrawable = new ColorDrawable(updatedBackgroundColor);
                 endBackgroundDrawable = new ColorDrawable(updatedEndBackgroundColor);
 
-                actionBar.a(startBackgroundDrawable);
+                actionBar.setBackgroundDrawable(startBackgroundDrawable);
                 frameParent.setBackground(endBackgroundDrawable);
             }
             else
@@ -505,9 +505,7 @@ public class LoginActivity extends PreLoginMyChartActivity
         {
             indicatorContainer.setVisibility(View.VISIBLE);
             float scale = getResources().getDisplayMetrics().density;
-            // The density is truncated before it is multiplied. For example, a density of 2.75
-            // gives 2*2 = 4 px, not 5.
-            int dotPadding = (int)scale * 2;
+            int dotPadding = (int)(scale * 2);
             for (int i = 0; i < servers.size(); i++)
             {
                 ImageView dot = new ImageView(this);
@@ -530,7 +528,7 @@ public class LoginActivity extends PreLoginMyChartActivity
         }
 
         loginPager.setAdapter(pagerAdapter);
-        loginPager.a(pageNumber, false);
+        loginPager.setCurrentItem(pageNumber, false);
         PreferenceUtil.putString("PrefOrgId", servers.get(pageNumber).getOrgId());
         updateArrowVisibility(pageNumber, false);
         applyOrgTheme(pageNumber);
@@ -656,7 +654,7 @@ public class LoginActivity extends PreLoginMyChartActivity
         // Reload the current page.
         if (loginPager != null && pagerAdapter != null && pagerAdapter.getCount() > 0)
         {
-            loginPager.a(loginPager.getCurrentItem(), false);
+            loginPager.setCurrentItem(loginPager.getCurrentItem(), false);
         }
 
         // This runs after the phonebook and push handling above, so the server list is already
@@ -1047,9 +1045,9 @@ public class LoginActivity extends PreLoginMyChartActivity
             }
             else if (TextUtil.areEqual(name, "federatedlogout"))
             {
-                // A federatedlogout parameter whose value is anything but "true" clears the
-                // session. The pending values below are still stored if all three are present.
-                shouldLogin = Boolean.parseBoolean(uri.getQueryParameter(name));
+                // A federatedlogout=true parameter clears the session. The pending values below
+                // are still stored if all three are present.
+                shouldLogin = !Boolean.parseBoolean(uri.getQueryParameter(name));
             }
         }
 
@@ -1295,7 +1293,7 @@ public class LoginActivity extends PreLoginMyChartActivity
     {
         if (hostFragment != null)
         {
-            hostFragment.Ta();
+            hostFragment.dismissAllowingStateLoss();
         }
     }
 
@@ -1440,7 +1438,7 @@ public class LoginActivity extends PreLoginMyChartActivity
     public void attemptSecondaryLogin(WebServer selectedServer, String username, SecondaryLoginMethod method, String password, SecondaryLoginHandler callback, SecondaryLoginHandler.SecondaryLoginRequest request)
     {
         // With no password, the saved credentials for this org are removed, and the failure goes
-        // to the previously stored callback rather than to the one passed in.
+        // to the callback passed in.
         if (TextUtil.isEmpty(password))
         {
             //Without a saved password, remove the saved credentials and show an error
@@ -1457,9 +1455,9 @@ public class LoginActivity extends PreLoginMyChartActivity
             CredentialStore.removeSavedPassword(getContext(), selectedServer.getOrgId());
             CredentialStore.removeSecondaryLogin(getContext(), selectedServer.getOrgId());
             //Send failure to callback if possible
-            if (secondaryCallback != null)
+            if (callback != null)
             {
-                secondaryCallback.onSecondaryLoginFailed(secondaryRequest, selectedServer);
+                callback.onSecondaryLoginFailed(request, selectedServer);
             }
             return;
         }
@@ -1575,8 +1573,8 @@ public class LoginActivity extends PreLoginMyChartActivity
     protected void initializeViews()
     {
         loginPager = (LockingViewPager)findViewById(R.id.Login_Pager);
-        loginPager.a();
-        loginPager.a(this);
+        loginPager.clearOnPageChangeListeners();
+        loginPager.addOnPageChangeListener(this);
         // Keeps two pages on each side alive, so adjacent org pages keep their state while the
         // user swipes.
         loginPager.setOffscreenPageLimit(2);
@@ -1714,7 +1712,7 @@ public class LoginActivity extends PreLoginMyChartActivity
     public String getSavedUsername(WebServer server)
     {
         // An org with no remembered name gets its default username, which is cached. Otherwise it
-        // gets an empty string.
+        // gets the username last used to log in to it.
         String username = "";
         if (usernamesByOrg.containsKey(server.getOrgId()))
         {
@@ -1730,8 +1728,7 @@ public class LoginActivity extends PreLoginMyChartActivity
             }
             else
             {
-                server.getLastUsername();
-                username = "";
+                username = server.getLastUsername();
             }
         }
 
@@ -1772,11 +1769,11 @@ public class LoginActivity extends PreLoginMyChartActivity
         int viewId = view.getId();
         if (viewId == R.id.Login_LeftArrow)
         {
-            loginPager.a(View.FOCUS_LEFT);
+            loginPager.arrowScroll(View.FOCUS_LEFT);
         }
         else if (viewId == R.id.Login_RightArrow)
         {
-            loginPager.a(View.FOCUS_RIGHT);
+            loginPager.arrowScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -1823,18 +1820,18 @@ public class LoginActivity extends PreLoginMyChartActivity
             return;
         }
 
-        actionBar.b(R.layout.wp_login_action_bar);
+        actionBar.setCustomView(R.layout.wp_login_action_bar);
 
-        Toolbar toolbarParent = (Toolbar)actionBar.g().getParent();
+        Toolbar toolbarParent = (Toolbar)actionBar.getCustomView().getParent();
         if (toolbarParent != null)
         {
             toolbarParent.setPadding(0, 0, 0, 0);
-            toolbarParent.a(0, 0);
+            toolbarParent.setContentInsetsAbsolute(0, 0);
         }
 
-        titleView = (TextView) actionBar.g().findViewById(R.id.wp_actionbar_title);
-        iconView = (ImageView) actionBar.g().findViewById(R.id.wp_actionbar_icon);
-        switchOrgButton = (Button) actionBar.g().findViewById(R.id.wp_switchorganization_button);
+        titleView = (TextView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
+        iconView = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_icon);
+        switchOrgButton = (Button) actionBar.getCustomView().findViewById(R.id.wp_switchorganization_button);
         setupSwitchButton();
 
         // The switch button shows in place of the title for unbranded apps and for the phonebook

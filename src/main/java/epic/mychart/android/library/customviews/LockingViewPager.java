@@ -1,0 +1,34 @@
+package epic.mychart.android.library.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class LockingViewPager extends ViewPager
+{
+    private boolean locked;
+
+    public LockingViewPager(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event)
+    {
+        return !locked && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        return !locked && super.onTouchEvent(event);
+    }
+}

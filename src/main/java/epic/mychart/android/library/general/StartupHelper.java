@@ -1,0 +1,8 @@
+package epic.mychart.android.library.general;
+
+public class StartupHelper
+{
+    public static void onAppStart()
+    {
+    }
+}

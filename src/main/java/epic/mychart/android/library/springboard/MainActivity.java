@@ -1,0 +1,20 @@
+package epic.mychart.android.library.springboard;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.ContextHelper;
+
+public class MainActivity extends AppCompatActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wp_main);
+        ((TextView)findViewById(R.id.wp_main_signed_in)).setText(getString(R.string.wp_main_signed_in, ContextHelper.getUsername(), ContextHelper.getOrganizationName()));
+    }
+}

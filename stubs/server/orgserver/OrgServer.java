@@ -1,0 +1,316 @@
+// Stand-in for the orgs' servers and their directory, which can't be had here: a small HTTP server on 127.0.0.1 and a
+// free port, its state in memory, seeded from orgs.json. Answers come from real checks against that state.
+package orgserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class OrgServer
+{
+    private final HttpServer server;
+    private final JSONArray orgs;
+    private final Map<String, JSONObject> sessions = new HashMap<>();
+
+    public OrgServer() throws Exception
+    {
+        orgs = new JSONObject(new String(OrgServer.class.getResourceAsStream("orgs.json").readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("orgs");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getDirectoryUrl()
+    {
+        return base() + "directory";
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    private String base()
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private static class Refusal extends RuntimeException
+    {
+        final int status;
+
+        Refusal(int status)
+        {
+            this.status = status;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&"))
+        {
+            String[] parts = pair.split("=", 2);
+            if (parts.length == 2)
+            {
+                params.put(URLDecoder.decode(parts[0], "UTF-8"), URLDecoder.decode(parts[1], "UTF-8"));
+            }
+        }
+        int status = 200;
+        Object answer;
+        try
+        {
+            synchronized (this)
+            {
+                answer = answer(exchange.getRequestURI().getPath().split("/"), params);
+            }
+        }
+        catch (Refusal refusal)
+        {
+            status = refusal.status;
+            answer = "{}";
+        }
+        catch (Exception e)
+        {
+            status = 400;
+            answer = "{}";
+        }
+        if (answer instanceof URI)
+        {
+            exchange.getResponseHeaders().set("Location", answer.toString());
+            status = 302;
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html" : "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    private Object answer(String[] path, Map<String, String> p) throws Exception
+    {
+        if (path.length == 2 && path[1].equals("directory"))
+        {
+            return directory();
+        }
+        if (path.length != 4 || !path[1].equals("org"))
+        {
+            throw new Refusal(404);
+        }
+        JSONObject org = find(orgs, "id", path[2]);
+        if (org == null)
+        {
+            throw new Refusal(404);
+        }
+        String action = path[3];
+        if (action.equals("weblogin"))
+        {
+            return "<html><body><form action=\"samlloggedin\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<input type=\"submit\"></form><a href=\"https://help.example.org/\">Help</a></body></html>";
+        }
+        if (action.equals("samlloggedin"))
+        {
+            return samlLoggedIn(org, p);
+        }
+        if (action.equals("resetpassword"))
+        {
+            return "<html><body><h1>Reset your password</h1></body></html>";
+        }
+        if (action.endsWith("login"))
+        {
+            return login(org, action, p);
+        }
+        JSONObject session = sessions.get(p.get("token"));
+        if (session == null || session.get("org") != org)
+        {
+            throw new Refusal(401);
+        }
+        return sessionCall(org, session.getJSONObject("account"), action, p);
+    }
+
+    private JSONObject directory() throws Exception
+    {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < orgs.length(); i++)
+        {
+            JSONObject org = orgs.getJSONObject(i);
+            List<String> names = new ArrayList<>();
+            for (String name : iterable(org.keys()))
+            {
+                if (!name.equals("accounts") && !name.equals("minAppVersion") && !name.equals("canResetPassword"))
+                {
+                    names.add(name);
+                }
+            }
+            JSONObject entry = new JSONObject(org, names.toArray(new String[0])).put("url", base() + "org/" + org.getString("id") + "/");
+            if (org.optBoolean("canResetPassword"))
+            {
+                entry.put("resetUrl", entry.getString("url") + "resetpassword");
+            }
+            list.put(entry);
+        }
+        return new JSONObject().put("orgs", list);
+    }
+
+    /**
+     * Password, token and secondary (passcode or fingerprint) logins, answering each failure by its name.
+     */
+    private JSONObject login(JSONObject org, String action, Map<String, String> p) throws Exception
+    {
+        if (Integer.parseInt(p.get("appVersion")) < org.getInt("minAppVersion"))
+        {
+            return result("AppVersionTooLow");
+        }
+        JSONObject account = find(org.getJSONArray("accounts"), "username", p.get("username"));
+        String password = p.get(action.equals("tokenlogin") ? "token" : "password");
+        if (action.equals("login"))
+        {
+            if (account == null || !account.getString("password").equals(password))
+            {
+                int failures = account == null ? 0 : account.optInt("failures") + 1;
+                if (account != null)
+                {
+                    account.put("failures", failures);
+                }
+                return result(failures >= 3 && org.optBoolean("canResetPassword") ? "MaxAttemptsExceededCanResetPassword" : "Failed");
+            }
+            if (account.optBoolean("expired"))
+            {
+                return result("PasswordExpired");
+            }
+        }
+        else if (action.equals("tokenlogin"))
+        {
+            JSONArray tokens = account == null ? null : account.optJSONArray("authTokens");
+            int index = indexOf(tokens, password);
+            if (index < 0)
+            {
+                return result("Failed");
+            }
+            tokens.remove(index);
+        }
+        else
+        {
+            String failure = secondaryFailure(account, p.get("deviceId"), password);
+            if (failure != null)
+            {
+                return result(failure);
+            }
+        }
+        account.put("failures", 0);
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, new JSONObject().put("org", org).put("account", account));
+        return result("Success").put("token", token).put("accountId", account.getString("accountId")).put("persons", account.getJSONArray("persons"));
+    }
+
+    private String secondaryFailure(JSONObject account, String deviceId, String secret) throws Exception
+    {
+        if (account == null)
+        {
+            return "SecondaryLoginUnknownError";
+        }
+        JSONObject device = find(account.optJSONArray("devices"), "deviceId", deviceId);
+        if (device == null)
+        {
+            return "SecondaryLoginDeviceNotFound";
+        }
+        if (device.optString("secret").isEmpty())
+        {
+            return "SecondaryLoginDeviceInActive";
+        }
+        if (!device.getString("secret").equals(secret))
+        {
+            return "SecondaryLoginInvalidAuthToken";
+        }
+        if (device.optInt("passwordVersion") != account.optInt("passwordVersion"))
+        {
+            return "SecondaryLoginPasswordChanged";
+        }
+        return account.optBoolean("expired") ? "SecondaryLoginPasswordExpired" : null;
+    }
+
+    /**
+     * The org's web sign-in: right credentials get a one-time token and land on the SAML logged-in page.
+     */
+    private Object samlLoggedIn(JSONObject org, Map<String, String> p) throws Exception
+    {
+        if (p.containsKey("authtoken"))
+        {
+            return "<html><body>Signed in.</body></html>";
+        }
+        JSONObject account = find(org.getJSONArray("accounts"), "username", p.get("username"));
+        if (account == null || !account.getString("password").equals(p.get("password")))
+        {
+            return "<html><body>Wrong username or password. <a href=\"weblogin\">Try again</a></body></html>";
+        }
+        String token = UUID.randomUUID().toString();
+        if (!account.has("authTokens"))
+        {
+            account.put("authTokens", new JSONArray());
+        }
+        account.getJSONArray("authTokens").put(token);
+        return URI.create(base() + "org/" + org.getString("id") + "/samlloggedin?username=" + URLEncoder.encode(account.getString("username"), "UTF-8") + "&authtoken=" + token);
+    }
+
+    private Object sessionCall(JSONObject org, JSONObject account, String action, Map<String, String> p) throws Exception
+    {
+        if (action.equals("refresh"))
+        {
+            return new JSONObject();
+        }
+        throw new Refusal(404);
+    }
+
+    private static JSONObject result(String result) throws Exception
+    {
+        return new JSONObject().put("result", result);
+    }
+
+    private static JSONObject find(JSONArray list, String key, String value)
+    {
+        for (int i = 0; list != null && i < list.length(); i++)
+        {
+            if (list.optJSONObject(i).optString(key).equals(value))
+            {
+                return list.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(JSONArray list, String value)
+    {
+        for (int i = 0; list != null && i < list.length(); i++)
+        {
+            if (list.optString(i).equals(value))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static <T> Iterable<T> iterable(java.util.Iterator<T> iterator)
+    {
+        return () -> iterator;
+    }
+}
