@@ -23,23 +23,16 @@ import java.io.FileOutputStream;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 import orgserver.OrgServer;
 
-/**
- * Starts the app under Robolectric, its host here: the org server stand-in, then the manifest's launcher activity
- * and each screen it opens in turn. Prints the texts on screen and writes target/start.png.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start
-{
+public class Start {
     @Test
-    public void start() throws Exception
-    {
+    public void start() throws Exception {
         OrgServer server = new OrgServer();
         PreferenceUtil.putString("DirectoryUrl", server.getDirectoryUrl());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("epic.mychart.android.library");
         Activity activity = null;
-        while (intent != null)
-        {
+        while (intent != null) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             shadowOf(getMainLooper()).idle();
             intent = shadowOf(activity).getNextStartedActivity();
@@ -49,21 +42,17 @@ public class Start
         printTexts(window);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png"))
-        {
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         server.stop();
     }
 
-    private static void printTexts(View view)
-    {
-        if (view instanceof TextView && view.isShown() && ((TextView)view).length() > 0)
-        {
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView)view).length() > 0) {
             System.out.println("  " + ((TextView)view).getText());
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
-        {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
             printTexts(((ViewGroup)view).getChildAt(i));
         }
     }

@@ -5,14 +5,12 @@ import android.content.Intent;
 
 import com.epic.patientengagement.core.session.UserContext;
 
-public interface IAuthenticationComponentAPI
-{
+public interface IAuthenticationComponentAPI {
     Intent getTwoFactorSetupIntent(UserContext userContext, ITwoFactorInformation twoFactorInformation);
 
     Intent getAccountVerificationIntent(UserContext userContext);
 
-    interface ITwoFactorInformation
-    {
+    interface ITwoFactorInformation {
         boolean isTwoFactorEnabled();
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the maker's core library (not served): the MyChart component's API, implemented by the app.
 package com.epic.patientengagement.core.component;
 
-public interface IMyChartRefComponentAPI
-{
+public interface IMyChartRefComponentAPI {
     String getSelectedPersonId(String accountId);
 
     void setSelectedPersonId(String accountId, String personId);

@@ -3,17 +3,14 @@ package com.epic.patientengagement.core.mychartweb;
 
 import com.epic.patientengagement.core.session.PatientContext;
 
-public class WebSessionManager
-{
+public class WebSessionManager {
     private static PatientContext patientContext;
 
-    public static PatientContext getPatientContext()
-    {
+    public static PatientContext getPatientContext() {
         return patientContext;
     }
 
-    public static void setPatientContext(PatientContext context)
-    {
+    public static void setPatientContext(PatientContext context) {
         patientContext = context;
     }
 }

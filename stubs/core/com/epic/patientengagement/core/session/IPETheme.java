@@ -3,10 +3,8 @@ package com.epic.patientengagement.core.session;
 
 import android.content.Context;
 
-public interface IPETheme
-{
-    enum BrandedColor
-    {
+public interface IPETheme {
+    enum BrandedColor {
         HEADER_COLOR,
         BACKGROUND_COLOR
     }

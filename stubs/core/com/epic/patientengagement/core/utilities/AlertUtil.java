@@ -12,10 +12,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.epic.patientengagement.core.session.IPETheme;
 
-public class AlertUtil
-{
-    public static AlertDialogFragment makeAlert(Context context, IPETheme theme, String title, String message, boolean cancelable)
-    {
+public class AlertUtil {
+    public static AlertDialogFragment makeAlert(Context context, IPETheme theme, String title, String message, boolean cancelable) {
         AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.title = title;
         fragment.message = message;
@@ -23,13 +21,11 @@ public class AlertUtil
         return fragment;
     }
 
-    public static AlertDialogFragment createAlert(Context context, IPETheme theme, String title, String message, boolean cancelable)
-    {
+    public static AlertDialogFragment createAlert(Context context, IPETheme theme, String title, String message, boolean cancelable) {
         return makeAlert(context, theme, title, message, cancelable);
     }
 
-    public static class AlertDialogFragment extends DialogFragment
-    {
+    public static class AlertDialogFragment extends DialogFragment {
         private String title;
         private String message;
         private String positiveText;
@@ -37,26 +33,22 @@ public class AlertUtil
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
 
-        public void setPositiveButton(String text, DialogInterface.OnClickListener listener)
-        {
+        public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
         }
 
-        public void setNegativeButton(String text, DialogInterface.OnClickListener listener)
-        {
+        public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
         }
 
-        public void showAlert(FragmentManager manager, String tag)
-        {
+        public void showAlert(FragmentManager manager, String tag) {
             show(manager, tag);
         }
 
         @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState)
-        {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
                     .setPositiveButton(positiveText, positiveListener).setNegativeButton(negativeText, negativeListener).create();
         }

@@ -6,15 +6,9 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-public class AnimationUtil
-{
-    /**
-     * Returns an animator taking the drawable from its colour to the given one; a previous animator is cancelled.
-     */
-    public static ObjectAnimator animateColor(ColorDrawable drawable, ObjectAnimator previous, int color, long duration)
-    {
-        if (previous != null)
-        {
+public class AnimationUtil {
+    public static ObjectAnimator animateColor(ColorDrawable drawable, ObjectAnimator previous, int color, long duration) {
+        if (previous != null) {
             previous.cancel();
         }
         ObjectAnimator animator = ObjectAnimator.ofArgb(drawable, "color", drawable.getColor(), color);
@@ -25,22 +19,16 @@ public class AnimationUtil
     /**
      * Fades the view in; a negative duration takes the system's short animation time.
      */
-    public static void animateIn(Context context, View view, long duration)
-    {
+    public static void animateIn(Context context, View view, long duration) {
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(getDuration(context, duration)).withEndAction(null);
     }
 
-    /**
-     * Fades the view out and then hides it.
-     */
-    public static void animateOut(Context context, View view, long duration)
-    {
+    public static void animateOut(Context context, View view, long duration) {
         view.animate().alpha(0f).setDuration(getDuration(context, duration)).withEndAction(() -> view.setVisibility(View.INVISIBLE));
     }
 
-    private static long getDuration(Context context, long duration)
-    {
+    private static long getDuration(Context context, long duration) {
         return duration < 0 ? context.getResources().getInteger(android.R.integer.config_shortAnimTime) : duration;
     }
 }

@@ -144,9 +144,9 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         // Get devicesFragment in case it already exists
         devicesFragment = (DevicesFragment) fm.findFragmentByTag(ACCT_DISPLAY_FRAGMENT_TAG);
         if (devicesFragment != null) {
-            FragmentTransaction ft = fm.a();
-            ft.d(devicesFragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(devicesFragment);
+            ft.commitNow();
         }
 
         // Get the username
@@ -362,17 +362,17 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
         // Remove any existing DevicesFragment before adding a new one
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (isDevicesFragmentAdded()) {
-            ft.d(devicesFragment);
+            ft.remove(devicesFragment);
         }
         // Show the view that will hold the DevicesFragment
         showDevicesView();
 
         // Commit the transaction and put the new DevicesFragment into its FrameLayout
         devicesFragment = DevicesFragment.newInstance();
-        ft.a(R.id.wp_devices_frame, devicesFragment, ACCT_DISPLAY_FRAGMENT_TAG);
-        ft.b();
+        ft.add(R.id.wp_devices_frame, devicesFragment, ACCT_DISPLAY_FRAGMENT_TAG);
+        ft.commitAllowingStateLoss();
 
         // showDevicesFragment is called from several load listeners. Clearing the flag before the
         // prompt keeps it from opening again on each later call.
@@ -391,9 +391,9 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         // its tag at most once.
         if (dataFragment != null && !dataFragment.isAdded()) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.a(dataFragment, ACCT_LOADING_FRAGMENT_TAG);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(dataFragment, ACCT_LOADING_FRAGMENT_TAG);
+            ft.commit();
         }
     }
 
@@ -491,15 +491,15 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     @Override
     public void confirmRemoveDevice(final Device device) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.wp_device_removetitle);
+        builder.setTitle(R.string.wp_device_removetitle);
         String bodyMessage = String.format(getString(R.string.wp_device_removemessage), device.getName());
-        builder.a(bodyMessage).c(R.string.wp_generic_yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(bodyMessage).setPositiveButton(R.string.wp_generic_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 unlinkDevice(device);
             }
-        }).a(R.string.wp_generic_no, null);
-        builder.a().show();
+        }).setNegativeButton(R.string.wp_generic_no, null);
+        builder.create().show();
     }
 
     private void unlinkDevice(Device device) {
@@ -530,7 +530,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             AppointmentArrivalMonitoringManager.stopMonitoring(this);
             // Listeners are notified so that other screens drop arrival monitoring as well.
             Intent intent = new Intent("APPOINTMENT_ARRIVAL_SETTING_CHANGED");
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             UserContext uc = ContextProvider.get().getUserContext(ContextHelper.getCurrentOrganization(), ContextHelper.getCurrentUser());
             Intent launchIntent;
@@ -635,17 +635,17 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      */
     private void showSecondaryLoginInUseDialog(boolean isPasscode) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.b(R.string.wp_secondarylogin_inuse_title);
-        alertBuilder.a(getString(R.string.wp_secondarylogin_inuse_message, ContextHelper.getOrganizationName()))
-                .a(R.string.wp_secondarylogin_inuse_cancel, null);
+        alertBuilder.setTitle(R.string.wp_secondarylogin_inuse_title);
+        alertBuilder.setMessage(getString(R.string.wp_secondarylogin_inuse_message, ContextHelper.getOrganizationName()))
+                .setNegativeButton(R.string.wp_secondarylogin_inuse_cancel, null);
         // The positive button leads to setting up a new passcode or fingerprint, matching the flow
         // that was blocked.
         if (isPasscode) {
-            alertBuilder.c(R.string.wp_secondarylogin_inuse_setnew_passcode, new SetNewPasscodeListener(this));
+            alertBuilder.setPositiveButton(R.string.wp_secondarylogin_inuse_setnew_passcode, new SetNewPasscodeListener(this));
         } else {
-            alertBuilder.c(R.string.wp_secondarylogin_inuse_setnew_fingerprint, new SetNewFingerprintListener(this));
+            alertBuilder.setPositiveButton(R.string.wp_secondarylogin_inuse_setnew_fingerprint, new SetNewFingerprintListener(this));
         }
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     @Override
@@ -653,7 +653,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         // getAndSet lets only one notification check run at a time. A second tap while the flag is
         // true shows the in-progress message instead.
         if (!notificationCheckRunning.getAndSet(true)) {
-            if (NotificationManagerCompat.from(this).a()) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 verifySecuritySetup();
             } else {
                 // The flag is cleared before the dialog so that a later tap can start a new check.

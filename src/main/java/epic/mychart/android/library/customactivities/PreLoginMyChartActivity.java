@@ -19,125 +19,98 @@ import epic.mychart.android.library.dialogs.MessageDialogUtil;
 import epic.mychart.android.library.pushnotifications.PendingLinkStore;
 import epic.mychart.android.library.utilities.TextUtil;
 
-/**
- * Base of the screens shown before login. Once the content view is set it initializes the views and applies the
- * theme; each resume loads the data, or refreshes the servers when they are ready.
- */
-public abstract class PreLoginMyChartActivity extends AppCompatActivity implements MessageDialogUtil.ConfirmationDialogListener
-{
+public abstract class PreLoginMyChartActivity extends AppCompatActivity implements MessageDialogUtil.ConfirmationDialogListener {
     protected ActionBar actionBar;
     protected TextView titleView;
     protected ImageView iconView;
     private ProgressDialog loadingDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actionBar = getSupportActionBar();
 
         // An incoming link waits in the link store until the login screen handles it.
         Uri link = getIntent().getData();
-        if (link != null && savedInstanceState == null)
-        {
+        if (link != null && savedInstanceState == null) {
             PendingLinkStore.getInstance().setPendingUrl(link.toString());
         }
-        if (savedInstanceState != null)
-        {
+        if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
         Object retainedState = getLastCustomNonConfigurationInstance();
-        if (retainedState != null)
-        {
+        if (retainedState != null) {
             restoreRetainedState(retainedState);
         }
     }
 
     @Override
-    public void setContentView(int layoutResID)
-    {
+    public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         initializeViews();
         applyTheme(ContextProvider.getCurrentTheme());
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
-        if (isDataReady() && hasServers())
-        {
+        if (isDataReady() && hasServers()) {
             refreshServers();
-        }
-        else
-        {
+        } else {
             loadData();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState)
-    {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveState(outState);
     }
 
     @Override
-    public Object onRetainCustomNonConfigurationInstance()
-    {
+    public Object onRetainCustomNonConfigurationInstance() {
         return getRetainedState();
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color)
-    {
+    protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        if (titleView != null)
-        {
+        if (titleView != null) {
             titleView.setText(title);
         }
     }
 
-    protected void applyTheme(IPETheme theme)
-    {
-        if (actionBar == null)
-        {
+    protected void applyTheme(IPETheme theme) {
+        if (actionBar == null) {
             return;
         }
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        if (theme != null)
-        {
+        if (theme != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(theme.getBrandedColor(this, IPETheme.BrandedColor.HEADER_COLOR)));
         }
     }
 
-    protected boolean shouldStayOnLogin()
-    {
+    protected boolean shouldStayOnLogin() {
         return !TextUtil.isEmpty(PendingLinkStore.getInstance().getPendingUrl());
     }
 
-    public void refreshMenu()
-    {
+    public void refreshMenu() {
         invalidateOptionsMenu();
     }
 
-    public void showLoadingDialog(String message)
-    {
+    public void showLoadingDialog(String message) {
         hideLoadingDialog();
         loadingDialog = ProgressDialog.show(this, null, message, true, false);
     }
 
-    public void hideLoadingDialog()
-    {
-        if (loadingDialog != null)
-        {
+    public void hideLoadingDialog() {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
 
-    protected void showAlertMessage(int messageId, int titleId, boolean finishOnOk, Object... args)
-    {
+    protected void showAlertMessage(int messageId, int titleId, boolean finishOnOk, Object... args) {
         new AlertDialog.Builder(this).setTitle(titleId == 0 ? null : getString(titleId)).setMessage(getString(messageId, args))
                 .setPositiveButton(R.string.wp_generic_ok, finishOnOk ? (dialog, which) -> finish() : null).show();
     }

@@ -8,18 +8,15 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class WebViewActivity extends AppCompatActivity
-{
+public class WebViewActivity extends AppCompatActivity {
     private static final String EXTRA_URL = "WebViewActivity#url";
 
-    public static Intent makeIntent(Context context, Class<? extends WebViewActivity> screen, String url)
-    {
+    public static Intent makeIntent(Context context, Class<? extends WebViewActivity> screen, String url) {
         return new Intent(context, screen).putExtra(EXTRA_URL, url);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());

@@ -7,45 +7,34 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.MyChartApplication;
 import epic.mychart.android.library.springboard.MainActivity;
 
-/**
- * The app variant (from its bool resources), its home screen and the server the services call.
- */
-public class MyChartManager
-{
+public class MyChartManager {
     private static String serverUrl;
 
-    private static boolean getVariant(int id)
-    {
+    private static boolean getVariant(int id) {
         return MyChartApplication.getContext().getResources().getBoolean(id);
     }
 
-    public static boolean isBrandedApp()
-    {
+    public static boolean isBrandedApp() {
         return getVariant(R.bool.wp_branded_app);
     }
 
-    public static boolean isEpicSubmittedApp()
-    {
+    public static boolean isEpicSubmittedApp() {
         return getVariant(R.bool.wp_epic_submitted_app);
     }
 
-    public static boolean isSelfSubmittedApp()
-    {
+    public static boolean isSelfSubmittedApp() {
         return getVariant(R.bool.wp_self_submitted_app);
     }
 
-    public static Intent getMainActivityIntentInternal(Context context)
-    {
+    public static Intent getMainActivityIntentInternal(Context context) {
         return new Intent(context, MainActivity.class);
     }
 
-    public static void setServerUrl(String url)
-    {
+    public static void setServerUrl(String url) {
         serverUrl = url;
     }
 
-    public static String getServerUrl()
-    {
+    public static String getServerUrl() {
         return serverUrl;
     }
 }

@@ -6,29 +6,24 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class LockingViewPager extends ViewPager
-{
+public class LockingViewPager extends ViewPager {
     private boolean locked;
 
-    public LockingViewPager(Context context, AttributeSet attrs)
-    {
+    public LockingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setLocked(boolean locked)
-    {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event)
-    {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return !locked && super.onInterceptTouchEvent(event);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
+    public boolean onTouchEvent(MotionEvent event) {
         return !locked && super.onTouchEvent(event);
     }
 }

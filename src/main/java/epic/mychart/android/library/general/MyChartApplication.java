@@ -3,22 +3,16 @@ package epic.mychart.android.library.general;
 import android.app.Application;
 import android.content.Context;
 
-/**
- * The application; gives the app's static helpers their context.
- */
-public class MyChartApplication extends Application
-{
+public class MyChartApplication extends Application {
     private static Context context;
 
     @Override
-    public void onCreate()
-    {
+    public void onCreate() {
         super.onCreate();
         context = this;
     }
 
-    public static Context getContext()
-    {
+    public static Context getContext() {
         return context;
     }
 }

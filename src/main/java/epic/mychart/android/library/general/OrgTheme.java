@@ -7,29 +7,24 @@ import com.epic.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.prelogin.WebServer;
 
-public class OrgTheme
-{
+public class OrgTheme {
     private final int actionBarColor;
     private final int backgroundColor;
 
-    public OrgTheme(Context context, WebServer server)
-    {
+    public OrgTheme(Context context, WebServer server) {
         actionBarColor = server.getBrandedColor(context, IPETheme.BrandedColor.HEADER_COLOR);
         backgroundColor = server.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR);
     }
 
-    public int getActionBarColor()
-    {
+    public int getActionBarColor() {
         return actionBarColor;
     }
 
-    public int getBackgroundColor()
-    {
+    public int getBackgroundColor() {
         return backgroundColor;
     }
 
-    public int getStatusBarColor()
-    {
+    public int getStatusBarColor() {
         return Color.rgb(Color.red(actionBarColor) * 4 / 5, Color.green(actionBarColor) * 4 / 5, Color.blue(actionBarColor) * 4 / 5);
     }
 }

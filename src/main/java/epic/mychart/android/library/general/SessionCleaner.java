@@ -5,10 +5,8 @@ import com.epic.patientengagement.core.session.ContextProvider;
 
 import epic.mychart.android.library.utilities.ContextHelper;
 
-public class SessionCleaner
-{
-    public static void clearSession()
-    {
+public class SessionCleaner {
+    public static void clearSession() {
         ContextHelper.setSession(null, null, null, null);
         ContextProvider.get().setContext(null, null);
         WebSessionManager.setPatientContext(null);

@@ -7,14 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
-/**
- * The licence agreement: accepting stores it and answers OK; declining answers cancelled.
- */
-public class EulaActivity extends AppCompatActivity
-{
+public class EulaActivity extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_eula);
         findViewById(R.id.wp_eula_accept).setOnClickListener(view -> {

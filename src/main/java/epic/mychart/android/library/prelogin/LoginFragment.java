@@ -16,19 +16,13 @@ import epic.mychart.android.library.dialogs.MessageDialogUtil;
 import epic.mychart.android.library.utilities.CredentialStore;
 import epic.mychart.android.library.utilities.SecurityPreferences;
 
-/**
- * Asks for the passcode or a fingerprint, then logs in with the secret saved for the org. A secret the server
- * turns down is marked rejected, so the page no longer offers it.
- */
-public class LoginFragment extends DialogFragment implements SecondaryLoginHandler
-{
+public class LoginFragment extends DialogFragment implements SecondaryLoginHandler {
     private static final String ARG_SERVER = "LoginFragment#server";
     private static final String ARG_METHOD = "LoginFragment#method";
 
     private final CancellationSignal cancellationSignal = new CancellationSignal();
 
-    public static LoginFragment newInstance(WebServer server, LoginActivity.SecondaryLoginMethod method)
-    {
+    public static LoginFragment newInstance(WebServer server, LoginActivity.SecondaryLoginMethod method) {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_SERVER, server);
@@ -38,20 +32,16 @@ public class LoginFragment extends DialogFragment implements SecondaryLoginHandl
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
-    {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LoginActivity activity = (LoginActivity)requireActivity();
         WebServer server = requireArguments().getParcelable(ARG_SERVER);
         LoginActivity.SecondaryLoginMethod method = (LoginActivity.SecondaryLoginMethod)requireArguments().getSerializable(ARG_METHOD);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(server.getName())
                 .setNegativeButton(R.string.wp_generic_button_title_cancel, null);
-        if (method == LoginActivity.SecondaryLoginMethod.FINGERPRINT)
-        {
-            activity.getSystemService(FingerprintManager.class).authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback()
-            {
+        if (method == LoginActivity.SecondaryLoginMethod.FINGERPRINT) {
+            activity.getSystemService(FingerprintManager.class).authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
-                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result)
-                {
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     login(activity, server, method);
                 }
             }, null);
@@ -60,39 +50,32 @@ public class LoginFragment extends DialogFragment implements SecondaryLoginHandl
         EditText passcodeInput = new EditText(activity);
         passcodeInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         return builder.setMessage(R.string.wp_login_passcode_prompt).setView(passcodeInput).setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> {
-            if (passcodeInput.getText().toString().equals(SecurityPreferences.getPasscode(server.getOrgId())))
-            {
+            if (passcodeInput.getText().toString().equals(SecurityPreferences.getPasscode(server.getOrgId()))) {
                 login(activity, server, method);
-            }
-            else
-            {
+            } else {
                 MessageDialogUtil.showMessage(activity, getString(R.string.wp_login_passcode_wrong));
             }
         }).create();
     }
 
-    private void login(LoginActivity activity, WebServer server, LoginActivity.SecondaryLoginMethod method)
-    {
+    private void login(LoginActivity activity, WebServer server, LoginActivity.SecondaryLoginMethod method) {
         String orgId = server.getOrgId();
         activity.attemptSecondaryLogin(server, SecurityPreferences.getSecondaryLoginUsername(orgId), method, CredentialStore.getSavedPassword(orgId), this, new SecondaryLoginRequest(orgId));
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog)
-    {
+    public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         cancellationSignal.cancel();
     }
 
     @Override
-    public void onSecondaryLoginFailed(SecondaryLoginRequest request, WebServer server)
-    {
+    public void onSecondaryLoginFailed(SecondaryLoginRequest request, WebServer server) {
         CredentialStore.rejectSavedPassword(server.getOrgId());
     }
 
     @Override
-    public void onCredentialExpired(SecondaryLoginRequest request, SecondaryCredentialType type)
-    {
+    public void onCredentialExpired(SecondaryLoginRequest request, SecondaryCredentialType type) {
         CredentialStore.rejectSavedPassword(request.orgId);
     }
 }

@@ -22,44 +22,34 @@ import epic.mychart.android.library.utilities.BiometricUtil;
 import epic.mychart.android.library.utilities.CredentialStore;
 import epic.mychart.android.library.utilities.SecurityPreferences;
 
-/**
- * One login page per server: username, password and login button, the passcode or fingerprint button where this
- * device has one for the org, and for orgs that sign in on their own site a button opening it in the page.
- */
-public class LoginPagerAdapter extends PagerAdapter
-{
+public class LoginPagerAdapter extends PagerAdapter {
     private final LoginActivity activity;
     private final List<WebServer> servers;
     private final SparseArray<View> pages = new SparseArray<>();
 
-    public LoginPagerAdapter(LoginActivity activity, List<WebServer> servers)
-    {
+    public LoginPagerAdapter(LoginActivity activity, List<WebServer> servers) {
         this.activity = activity;
         this.servers = servers;
     }
 
     @Override
-    public int getCount()
-    {
+    public int getCount() {
         return servers.size();
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object object)
-    {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
 
     @Override
-    public int getItemPosition(@NonNull Object object)
-    {
+    public int getItemPosition(@NonNull Object object) {
         return POSITION_NONE;
     }
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position)
-    {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View page = LayoutInflater.from(activity).inflate(R.layout.wp_login_page, container, false);
         container.addView(page);
         pages.put(position, page);
@@ -68,24 +58,19 @@ public class LoginPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object)
-    {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View)object);
-        if (pages.get(position) == object)
-        {
+        if (pages.get(position) == object) {
             pages.remove(position);
         }
     }
 
-    public void refreshPages()
-    {
+    public void refreshPages() {
         notifyDataSetChanged();
     }
 
-    public void reloadPage(int position)
-    {
-        if (position < servers.size())
-        {
+    public void reloadPage(int position) {
+        if (position < servers.size()) {
             updatePageServer(position, servers.get(position));
         }
     }
@@ -94,11 +79,9 @@ public class LoginPagerAdapter extends PagerAdapter
      * Binds the page to the server. The username is set before the activity watches it, so only typing is
      * remembered as the org's username.
      */
-    public void updatePageServer(int position, WebServer server)
-    {
+    public void updatePageServer(int position, WebServer server) {
         View page = pages.get(position);
-        if (page == null)
-        {
+        if (page == null) {
             return;
         }
         ((TextView)page.findViewById(R.id.wp_login_header)).setText(server.getName());
@@ -134,14 +117,11 @@ public class LoginPagerAdapter extends PagerAdapter
             webView.loadUrl(server.getUrl() + "weblogin");
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient()
-        {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url)
-            {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Pages off the org's site open in the browser once the user confirms.
-                if (url.startsWith(server.getUrl()))
-                {
+                if (url.startsWith(server.getUrl())) {
                     return false;
                 }
                 activity.setPendingUrl(url);
@@ -150,109 +130,82 @@ public class LoginPagerAdapter extends PagerAdapter
             }
 
             @Override
-            public void onPageFinished(WebView view, String url)
-            {
+            public void onPageFinished(WebView view, String url) {
                 // The org's sign-in ends on its SAML logged-in page, whose token logs in.
-                if (LoginActivity.isSamlLoggedIn(view))
-                {
+                if (LoginActivity.isSamlLoggedIn(view)) {
                     Uri uri = Uri.parse(url);
                     showHome(position);
                     activity.loginWithCredentials(server, uri.getQueryParameter("username"), uri.getQueryParameter("authtoken"), false);
-                }
-                else
-                {
+                } else {
                     activity.handleWebViewLock(view, true);
                 }
             }
         });
     }
 
-    /**
-     * Fingerprint where it is on for the org and the device reads fingerprints, else passcode where it is on,
-     * as long as the saved secret has not been rejected.
-     */
-    private LoginActivity.SecondaryLoginMethod getSecondaryLoginMethod(WebServer server)
-    {
+    private LoginActivity.SecondaryLoginMethod getSecondaryLoginMethod(WebServer server) {
         String orgId = server.getOrgId();
-        if (!CredentialStore.hasSavedPassword(orgId) || CredentialStore.isSavedPasswordRejected(orgId))
-        {
+        if (!CredentialStore.hasSavedPassword(orgId) || CredentialStore.isSavedPasswordRejected(orgId)) {
             return LoginActivity.SecondaryLoginMethod.UNKNOWN;
         }
-        if (SecurityPreferences.isFingerprintEnabled(orgId) && !server.isFingerprintLoginDisabled() && BiometricUtil.isFingerprintSupported(activity))
-        {
+        if (SecurityPreferences.isFingerprintEnabled(orgId) && !server.isFingerprintLoginDisabled() && BiometricUtil.isFingerprintSupported(activity)) {
             return LoginActivity.SecondaryLoginMethod.FINGERPRINT;
         }
         return SecurityPreferences.isPasscodeEnabled(orgId) ? LoginActivity.SecondaryLoginMethod.PASSCODE : LoginActivity.SecondaryLoginMethod.UNKNOWN;
     }
 
-    public void selectPage(int position)
-    {
+    public void selectPage(int position) {
         View page = pages.get(position);
-        if (page != null)
-        {
+        if (page != null) {
             page.findViewById(R.id.wp_login_username).requestFocus();
         }
     }
 
-    public void deselectPage(int position)
-    {
+    public void deselectPage(int position) {
         View page = pages.get(position);
-        if (page != null)
-        {
+        if (page != null) {
             ((EditText)page.findViewById(R.id.wp_login_password)).setText("");
         }
     }
 
-    public void setKeyboardVisible(boolean visible, int position)
-    {
+    public void setKeyboardVisible(boolean visible, int position) {
         View page = pages.get(position);
-        if (page != null)
-        {
+        if (page != null) {
             page.findViewById(R.id.wp_login_header).setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 
-    public void setPageEnabled(int position, boolean enabled)
-    {
+    public void setPageEnabled(int position, boolean enabled) {
         View page = pages.get(position);
-        if (page != null)
-        {
-            for (int id : new int[] {R.id.wp_login_username, R.id.wp_login_password, R.id.wp_login_button, R.id.wp_login_secondary_button, R.id.wp_login_web_button})
-            {
+        if (page != null) {
+            for (int id : new int[] {R.id.wp_login_username, R.id.wp_login_password, R.id.wp_login_button, R.id.wp_login_secondary_button, R.id.wp_login_web_button}) {
                 page.findViewById(id).setEnabled(enabled);
             }
         }
     }
 
-    public void setPageAccessible(int position, boolean accessible)
-    {
+    public void setPageAccessible(int position, boolean accessible) {
         View page = pages.get(position);
-        if (page != null)
-        {
+        if (page != null) {
             page.setImportantForAccessibility(accessible ? View.IMPORTANT_FOR_ACCESSIBILITY_AUTO : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 
-    public void setUsernameEntered(int position, boolean entered)
-    {
+    public void setUsernameEntered(int position, boolean entered) {
         View page = pages.get(position);
-        if (page != null)
-        {
+        if (page != null) {
             page.findViewById(R.id.wp_login_button).setAlpha(entered ? 1f : 0.5f);
         }
     }
 
-    public boolean isWebViewShown(int position)
-    {
+    public boolean isWebViewShown(int position) {
         View page = pages.get(position);
         return page != null && page.findViewById(R.id.wp_login_webview).getVisibility() == View.VISIBLE;
     }
 
-    public void showHome(int position)
-    {
+    public void showHome(int position) {
         View page = pages.get(position);
-        if (page == null)
-        {
+        if (page == null) {
             return;
         }
         WebView webView = page.findViewById(R.id.wp_login_webview);
@@ -261,22 +214,14 @@ public class LoginPagerAdapter extends PagerAdapter
         page.findViewById(R.id.wp_login_web_button).setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Goes back in the page's web view, or closes it on its first page; false when it isn't shown.
-     */
-    public boolean goBack(int position)
-    {
-        if (!isWebViewShown(position))
-        {
+    public boolean goBack(int position) {
+        if (!isWebViewShown(position)) {
             return false;
         }
         WebView webView = pages.get(position).findViewById(R.id.wp_login_webview);
-        if (webView.canGoBack())
-        {
+        if (webView.canGoBack()) {
             webView.goBack();
-        }
-        else
-        {
+        } else {
             showHome(position);
         }
         return true;

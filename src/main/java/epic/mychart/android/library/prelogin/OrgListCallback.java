@@ -4,39 +4,28 @@ import java.util.List;
 
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
-/**
- * Fills the login pages with the saved orgs, in their saved order, and opens the one chosen last.
- */
-public class OrgListCallback implements PreloginUtil.OrgsListener
-{
+public class OrgListCallback implements PreloginUtil.OrgsListener {
     private final LoginActivity activity;
     private final List<String> orgIds;
 
-    public OrgListCallback(LoginActivity activity, List<String> orgIds)
-    {
+    public OrgListCallback(LoginActivity activity, List<String> orgIds) {
         this.activity = activity;
         this.orgIds = orgIds;
     }
 
     @Override
-    public void onOrgsLoaded(List<WebServer> orgs)
-    {
+    public void onOrgsLoaded(List<WebServer> orgs) {
         activity.servers.clear();
-        for (String orgId : orgIds)
-        {
-            for (WebServer org : orgs)
-            {
-                if (org.getOrgId().equals(orgId))
-                {
+        for (String orgId : orgIds) {
+            for (WebServer org : orgs) {
+                if (org.getOrgId().equals(orgId)) {
                     activity.servers.add(org);
                 }
             }
         }
         String preferredOrgId = PreferenceUtil.getString("PrefOrgId", "");
-        for (int i = 0; i < activity.servers.size(); i++)
-        {
-            if (activity.servers.get(i).getOrgId().equals(preferredOrgId))
-            {
+        for (int i = 0; i < activity.servers.size(); i++) {
+            if (activity.servers.get(i).getOrgId().equals(preferredOrgId)) {
                 LoginActivity.selectedOrgIndex = i;
             }
         }

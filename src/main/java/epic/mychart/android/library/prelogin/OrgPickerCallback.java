@@ -8,37 +8,27 @@ import java.util.List;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ServerListUtil;
 
-/**
- * Lets the user pick which of the directory's locations of an org (the org itself or "id-...") not yet chosen to
- * add and open.
- */
-public class OrgPickerCallback implements PreloginUtil.OrgsListener
-{
+public class OrgPickerCallback implements PreloginUtil.OrgsListener {
     private final LoginActivity activity;
     private final String orgId;
 
-    public OrgPickerCallback(LoginActivity activity, String orgId)
-    {
+    public OrgPickerCallback(LoginActivity activity, String orgId) {
         this.activity = activity;
         this.orgId = orgId;
     }
 
     @Override
-    public void onOrgsLoaded(List<WebServer> orgs)
-    {
+    public void onOrgsLoaded(List<WebServer> orgs) {
         List<WebServer> matches = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> savedOrgIds = ServerListUtil.split(ServerListStore.loadSavedOrgList(activity), '^');
-        for (WebServer org : orgs)
-        {
-            if ((org.getOrgId().equals(orgId) || org.getOrgId().startsWith(orgId + "-")) && !savedOrgIds.contains(org.getOrgId()))
-            {
+        for (WebServer org : orgs) {
+            if ((org.getOrgId().equals(orgId) || org.getOrgId().startsWith(orgId + "-")) && !savedOrgIds.contains(org.getOrgId())) {
                 matches.add(org);
                 names.add(org.getName());
             }
         }
-        if (matches.isEmpty())
-        {
+        if (matches.isEmpty()) {
             return;
         }
         new AlertDialog.Builder(activity).setTitle(R.string.wp_org_picker_title).setItems(names.toArray(new String[0]), (dialog, which) -> {

@@ -14,54 +14,39 @@ import epic.mychart.android.library.utilities.HttpUtil;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 import epic.mychart.android.library.utilities.ServerListUtil;
 
-public class PreloginUtil
-{
-    public interface OrgsListener
-    {
+public class PreloginUtil {
+    public interface OrgsListener {
         void onOrgsLoaded(List<WebServer> orgs);
     }
 
-    /**
-     * Hands over the org directory: the copy kept from its last load, else loaded from the "DirectoryUrl" setting
-     * (or the wp_directory_url resource) and kept.
-     */
-    public static void loadOrganizations(OrgsListener listener)
-    {
-        try
-        {
+    public static void loadOrganizations(OrgsListener listener) {
+        try {
             listener.onOrgsLoaded(parseOrganizations(new JSONObject(PreferenceUtil.getString("OrgDirectory", ""))));
             return;
-        }
-        catch (JSONException e)
-        {
+        } catch (JSONException e) {
             // Not loaded yet.
         }
         String url = PreferenceUtil.getString("DirectoryUrl", MyChartApplication.getContext().getString(R.string.wp_directory_url));
         HttpUtil.post(url, response -> {
-            if (response != null)
-            {
+            if (response != null) {
                 PreferenceUtil.putString("OrgDirectory", response.toString());
             }
             listener.onOrgsLoaded(response == null ? null : parseOrganizations(response));
         });
     }
 
-    private static List<WebServer> parseOrganizations(JSONObject directory)
-    {
+    private static List<WebServer> parseOrganizations(JSONObject directory) {
         List<WebServer> servers = new ArrayList<>();
         JSONArray orgs = directory.optJSONArray("orgs");
-        for (int i = 0; orgs != null && i < orgs.length(); i++)
-        {
+        for (int i = 0; orgs != null && i < orgs.length(); i++) {
             servers.add(new WebServer(orgs.optJSONObject(i)));
         }
         return servers;
     }
 
-    public static void showOrgPicker(LoginActivity activity, OrgsListener callback)
-    {
+    public static void showOrgPicker(LoginActivity activity, OrgsListener callback) {
         loadOrganizations(orgs -> {
-            if (orgs == null)
-            {
+            if (orgs == null) {
                 MessageDialogUtil.showMessage(activity, activity.getString(R.string.wp_orgs_load_failed));
                 return;
             }
@@ -69,23 +54,16 @@ public class PreloginUtil
         });
     }
 
-    public static String resolveOrgId(String orgId)
-    {
-        for (String savedOrgId : ServerListUtil.split(ServerListStore.loadSavedOrgList(null), '^'))
-        {
-            if (savedOrgId.equalsIgnoreCase(orgId))
-            {
+    public static String resolveOrgId(String orgId) {
+        for (String savedOrgId : ServerListUtil.split(ServerListStore.loadSavedOrgList(null), '^')) {
+            if (savedOrgId.equalsIgnoreCase(orgId)) {
                 return savedOrgId;
             }
         }
         return null;
     }
 
-    /**
-     * Drops the kept org directory, so the login screen loads the orgs' settings afresh.
-     */
-    public static void refreshPreloginSettings()
-    {
+    public static void refreshPreloginSettings() {
         PreferenceUtil.remove("OrgDirectory");
     }
 }

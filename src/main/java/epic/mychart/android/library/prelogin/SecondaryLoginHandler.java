@@ -1,18 +1,14 @@
 package epic.mychart.android.library.prelogin;
 
-public interface SecondaryLoginHandler
-{
-    enum SecondaryCredentialType
-    {
+public interface SecondaryLoginHandler {
+    enum SecondaryCredentialType {
         PASSWORD
     }
 
-    class SecondaryLoginRequest
-    {
+    class SecondaryLoginRequest {
         final String orgId;
 
-        SecondaryLoginRequest(String orgId)
-        {
+        SecondaryLoginRequest(String orgId) {
             this.orgId = orgId;
         }
     }

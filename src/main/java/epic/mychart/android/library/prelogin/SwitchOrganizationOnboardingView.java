@@ -10,14 +10,8 @@ import com.epic.patientengagement.core.utilities.AnimationUtil;
 
 import epic.mychart.android.library.R;
 
-public class SwitchOrganizationOnboardingView
-{
-    /**
-     * Shows the view explaining the switch organizations button in its place; a tap closes it and gives the page
-     * back.
-     */
-    public static void show(Context context, LoginActivity activity, Button button, ActionBar actionBar)
-    {
+public class SwitchOrganizationOnboardingView {
+    public static void show(Context context, LoginActivity activity, Button button, ActionBar actionBar) {
         View onboardingView = activity.findViewById(R.id.Switch_Organizations_Onboarding);
         button.setVisibility(View.GONE);
         AnimationUtil.animateIn(context, onboardingView, -1L);

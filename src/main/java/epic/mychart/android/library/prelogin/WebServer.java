@@ -13,143 +13,112 @@ import org.json.JSONObject;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
-public class WebServer implements Parcelable, IPETheme
-{
-    public enum ServerType
-    {
+public class WebServer implements Parcelable, IPETheme {
+    public enum ServerType {
         PRODUCTION,
         CUSTOM_SERVER_PHONEBOOK
     }
 
     private final JSONObject json;
 
-    public WebServer(JSONObject json)
-    {
+    public WebServer(JSONObject json) {
         this.json = json;
     }
 
-    public static ServerType getServerType()
-    {
+    public static ServerType getServerType() {
         return ServerType.valueOf(PreferenceUtil.getString("ServerType", ServerType.PRODUCTION.name()));
     }
 
-    public static WebServer getDefaultServer(Context context)
-    {
-        try
-        {
+    public static WebServer getDefaultServer(Context context) {
+        try {
             return new WebServer(new JSONObject(context.getString(R.string.wp_default_server)));
-        }
-        catch (JSONException e)
-        {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    public String getOrgId()
-    {
+    public String getOrgId() {
         return json.optString("id");
     }
 
-    public String getName()
-    {
+    public String getName() {
         return json.optString("name");
     }
 
-    public String getUrl()
-    {
+    public String getUrl() {
         return json.optString("url");
     }
 
-    public String getResetPasswordUrl()
-    {
+    public String getResetPasswordUrl() {
         return json.optString("resetUrl");
     }
 
-    public String getUsernameLabel(Context context)
-    {
+    public String getUsernameLabel(Context context) {
         return json.optString("usernameLabel", context.getString(R.string.wp_login_username_label));
     }
 
-    public String getPasswordLabel(Context context)
-    {
+    public String getPasswordLabel(Context context) {
         return json.optString("passwordLabel", context.getString(R.string.wp_login_password_label));
     }
 
-    public boolean hasDefaultUsername()
-    {
+    public boolean hasDefaultUsername() {
         return json.has("defaultUsername");
     }
 
-    public String getDefaultUsername()
-    {
+    public String getDefaultUsername() {
         return json.optString("defaultUsername");
     }
 
-    public String getLastUsername()
-    {
+    public String getLastUsername() {
         return PreferenceUtil.getString("LastUsername#" + getOrgId(), "");
     }
 
-    public void setLastUsername(String username)
-    {
+    public void setLastUsername(String username) {
         PreferenceUtil.putString("LastUsername#" + getOrgId(), username);
     }
 
-    public boolean isFingerprintLoginDisabled()
-    {
+    public boolean isFingerprintLoginDisabled() {
         return json.optBoolean("fingerprintDisabled");
     }
 
-    public boolean hasWebLogin()
-    {
+    public boolean hasWebLogin() {
         return json.optBoolean("webLogin");
     }
 
-    public boolean requiresPageRefresh(Context context)
-    {
+    public boolean requiresPageRefresh(Context context) {
         return json.optBoolean("requiresPageRefresh");
     }
 
     @Override
-    public int getBrandedColor(Context context, BrandedColor brandedColor)
-    {
-        if (brandedColor == BrandedColor.HEADER_COLOR)
-        {
+    public int getBrandedColor(Context context, BrandedColor brandedColor) {
+        if (brandedColor == BrandedColor.HEADER_COLOR) {
             return Color.parseColor(json.optString("headerColor", "#0B5CAD"));
         }
         return Color.parseColor(json.optString("backgroundColor", "#FFFFFF"));
     }
 
     @Override
-    public int describeContents()
-    {
+    public int describeContents() {
         return 0;
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags)
-    {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(json.toString());
     }
 
-    public static final Creator<WebServer> CREATOR = new Creator<WebServer>()
-    {
+    public static final Creator<WebServer> CREATOR = new Creator<WebServer>() {
         @Override
-        public WebServer createFromParcel(Parcel source)
-        {
-            try
-            {
+        public WebServer createFromParcel(Parcel source) {
+            try {
                 return new WebServer(new JSONObject(source.readString()));
-            }
-            catch (JSONException e)
-            {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         }
 
         @Override
-        public WebServer[] newArray(int size)
-        {
+        public WebServer[] newArray(int size) {
             return new WebServer[size];
         }
     };

@@ -2,43 +2,32 @@ package epic.mychart.android.library.pushnotifications;
 
 import android.net.Uri;
 
-/**
- * The link the app was opened with, until the login screen has handled it. A tokenlogin link carries its
- * login data; any link may name an org (orgid).
- */
-public class PendingLinkStore
-{
+public class PendingLinkStore {
     private static final PendingLinkStore instance = new PendingLinkStore();
     private String pendingUrl;
 
-    public static PendingLinkStore getInstance()
-    {
+    public static PendingLinkStore getInstance() {
         return instance;
     }
 
-    public void setPendingUrl(String url)
-    {
+    public void setPendingUrl(String url) {
         pendingUrl = url;
     }
 
-    public String getPendingUrl()
-    {
+    public String getPendingUrl() {
         return pendingUrl;
     }
 
-    public String getPendingOrgId()
-    {
+    public String getPendingOrgId() {
         return pendingUrl == null ? null : Uri.parse(pendingUrl).getQueryParameter("orgid");
     }
 
-    public String getPendingLoginData()
-    {
+    public String getPendingLoginData() {
         Uri uri = pendingUrl == null ? null : Uri.parse(pendingUrl);
         return uri != null && "tokenlogin".equals(uri.getHost()) ? uri.getQuery() : null;
     }
 
-    public void clear()
-    {
+    public void clear() {
         pendingUrl = null;
     }
 }

@@ -1,27 +1,22 @@
 package epic.mychart.android.library.pushnotifications;
 
-public class PushRegistrar
-{
+public class PushRegistrar {
     private static final PushRegistrar instance = new PushRegistrar();
     private String pendingOrg;
 
-    public static PushRegistrar getInstance()
-    {
+    public static PushRegistrar getInstance() {
         return instance;
     }
 
-    public String getPendingOrg()
-    {
+    public String getPendingOrg() {
         return pendingOrg;
     }
 
-    public void setPendingOrg(String orgId)
-    {
+    public void setPendingOrg(String orgId) {
         pendingOrg = orgId;
     }
 
-    public void reset()
-    {
+    public void reset() {
         pendingOrg = null;
     }
 }

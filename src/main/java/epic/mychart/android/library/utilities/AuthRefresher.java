@@ -3,19 +3,12 @@ package epic.mychart.android.library.utilities;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.SessionCleaner;
 
-public class AuthRefresher
-{
-    /**
-     * Asks the server whether a signed-in session is still valid, and drops it when it is not.
-     */
-    public static void refreshIfNeeded()
-    {
+public class AuthRefresher {
+    public static void refreshIfNeeded() {
         String token = ContextHelper.getToken();
-        if (token != null)
-        {
+        if (token != null) {
             HttpUtil.post(MyChartManager.getServerUrl() + "refresh", response -> {
-                if (response == null && token.equals(ContextHelper.getToken()))
-                {
+                if (response == null && token.equals(ContextHelper.getToken())) {
                     SessionCleaner.clearSession();
                 }
             }, "token", token);

@@ -4,46 +4,36 @@ import com.epic.patientengagement.core.session.IPEUser;
 
 import epic.mychart.android.library.prelogin.WebServer;
 
-/**
- * The signed-in session: its organization, username, account and server token.
- */
-public class ContextHelper
-{
+public class ContextHelper {
     private static WebServer organization;
     private static String username;
     private static String token;
     private static IPEUser user;
 
-    public static void setSession(WebServer server, String name, String sessionToken, IPEUser account)
-    {
+    public static void setSession(WebServer server, String name, String sessionToken, IPEUser account) {
         organization = server;
         username = name;
         token = sessionToken;
         user = account;
     }
 
-    public static String getUsername()
-    {
+    public static String getUsername() {
         return username;
     }
 
-    public static String getToken()
-    {
+    public static String getToken() {
         return token;
     }
 
-    public static String getCurrentOrganization()
-    {
+    public static String getCurrentOrganization() {
         return organization == null ? null : organization.getOrgId();
     }
 
-    public static String getOrganizationName()
-    {
+    public static String getOrganizationName() {
         return organization == null ? null : organization.getName();
     }
 
-    public static IPEUser getCurrentUser()
-    {
+    public static IPEUser getCurrentUser() {
         return user;
     }
 }

@@ -5,62 +5,43 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Calls to the servers, made in the background; the answer comes back on the main thread.
- */
-public class HttpUtil
-{
-    public interface Callback
-    {
+public class HttpUtil {
+    public interface Callback {
         void onResult(JSONObject response);
     }
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    /**
-     * Posts the form parameters (name, value, name, value...) to the URL.
-     */
-    public static void post(String url, Callback callback, String... params)
-    {
+    public static void post(String url, Callback callback, String... params) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             JSONObject response = null;
-            try
-            {
+            try {
                 StringBuilder body = new StringBuilder();
-                for (int i = 0; i + 1 < params.length; i += 2)
-                {
+                for (int i = 0; i + 1 < params.length; i += 2) {
                     body.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
                             .append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
                 }
                 HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
                 connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream())
-                {
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
-                {
-                    try (InputStream in = connection.getInputStream())
-                    {
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        in.transferTo(bytes);
-                        response = new JSONObject(bytes.toString("UTF-8"));
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                        response = new JSONObject(in.useDelimiter("\\A").next());
                     }
                 }
-            }
-            catch (Exception e)
-            {
+            } catch (Exception e) {
                 response = null;
             }
             JSONObject result = response;

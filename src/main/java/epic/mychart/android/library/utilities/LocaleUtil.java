@@ -6,33 +6,24 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-/**
- * Applies the language chosen in the app (the "AppLocale" setting, a language tag) over the device's.
- */
-public class LocaleUtil
-{
-    private static Locale getLocale()
-    {
+public class LocaleUtil {
+    private static Locale getLocale() {
         String tag = PreferenceUtil.getString("AppLocale", "");
         return TextUtil.isEmpty(tag) ? null : Locale.forLanguageTag(tag);
     }
 
-    public static void applyLocale(Resources resources)
-    {
+    public static void applyLocale(Resources resources) {
         Locale locale = getLocale();
-        if (locale != null)
-        {
+        if (locale != null) {
             Configuration configuration = resources.getConfiguration();
             configuration.setLocale(locale);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
     }
 
-    public static Context wrapContext(Context base)
-    {
+    public static Context wrapContext(Context base) {
         Locale locale = getLocale();
-        if (locale == null)
-        {
+        if (locale == null) {
             return base;
         }
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
@@ -40,8 +31,7 @@ public class LocaleUtil
         return base.createConfigurationContext(configuration);
     }
 
-    public static void updateLocale(Context base)
-    {
+    public static void updateLocale(Context base) {
         applyLocale(base.getResources());
     }
 }

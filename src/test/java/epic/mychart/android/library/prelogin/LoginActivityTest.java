@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,39 +36,31 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.pushnotifications.PushRegistrar;
 import epic.mychart.android.library.springboard.MainActivity;
 import epic.mychart.android.library.utilities.ContextHelper;
+import epic.mychart.android.library.utilities.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends LoginTestSupport
-{
-    /**
-     * Waits for an alert whose message starts with the text.
-     */
-    private static AlertDialog alert(String text) throws InterruptedException
-    {
+public class LoginActivityTest extends LoginTestSupport {
+    private static AlertDialog alert(String text) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message((AlertDialog)ShadowDialog.getLatestDialog()).startsWith(text));
         return (AlertDialog)ShadowDialog.getLatestDialog();
     }
 
-    private static String message(AlertDialog dialog)
-    {
+    private static String message(AlertDialog dialog) {
         return ((TextView)dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void click(AlertDialog dialog, int which)
-    {
+    private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void assertOpened(Activity activity, Class<?> screen)
-    {
+    private static void assertOpened(Activity activity, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void firstStartAcceptsEulaAndRemembersChosenOrgs() throws Exception
-    {
+    public void firstStartAcceptsEulaAndRemembersChosenOrgs() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup();
         LoginActivity activity = controller.get();
         Intent eulaIntent = shadowOf(activity).getNextStartedActivity();
@@ -86,7 +80,7 @@ public class LoginActivityTest extends LoginTestSupport
         controller.start().resume();
         waitFor(() -> pager(activity).getAdapter() != null);
         assertEquals(2, pager(activity).getAdapter().getCount());
-        assertEquals(2, ((android.view.ViewGroup)activity.findViewById(R.id.Login_IndicatorContainer)).getChildCount());
+        assertEquals(2, ((ViewGroup)activity.findViewById(R.id.Login_IndicatorContainer)).getChildCount());
         assertEquals("Northwind Health", activity.getTitle().toString());
 
         LoginActivity next = launch(launcherIntent()).get();
@@ -96,8 +90,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void decliningEulaClosesTheApp()
-    {
+    public void decliningEulaClosesTheApp() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup();
         Intent eulaIntent = shadowOf(controller.get()).getNextStartedActivity();
         EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
@@ -107,8 +100,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void passwordLoginOpensHomeScreen() throws Exception
-    {
+    public void passwordLoginOpensHomeScreen() throws Exception {
         chooseOrgs("NWH", "CVC-1");
         LoginActivity activity = launch(launcherIntent()).get();
         logIn(page(activity, "Northwind Health"), "alice", "apple1");
@@ -119,8 +111,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void emptyFieldsAreNamedInAnAlert() throws Exception
-    {
+    public void emptyFieldsAreNamedInAnAlert() throws Exception {
         chooseOrgs("NWH");
         LoginActivity activity = launch(launcherIntent()).get();
         logIn(page(activity, "Northwind Health"), " ", "apple1");
@@ -131,8 +122,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void wrongPasswordOffersTryAgainAndReset() throws Exception
-    {
+    public void wrongPasswordOffersTryAgainAndReset() throws Exception {
         chooseOrgs("NWH");
         LoginActivity activity = launch(launcherIntent()).get();
         logIn(page(activity, "Northwind Health"), "alice", "wrong");
@@ -145,14 +135,12 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void serverFailuresAreHandledByKind() throws Exception
-    {
+    public void serverFailuresAreHandledByKind() throws Exception {
         chooseOrgs("NWH", "OTC");
         LoginActivity activity = launch(launcherIntent()).get();
         logIn(page(activity, "Northwind Health"), "bob", "banana2");
         alert("Your password has expired").dismiss();
-        for (int i = 0; i < 2; i++)
-        {
+        for (int i = 0; i < 2; i++) {
             logIn(page(activity, "Northwind Health"), "alice", "wrong");
             alert("The Username").dismiss();
         }
@@ -162,13 +150,12 @@ public class LoginActivityTest extends LoginTestSupport
 
         activity.findViewById(R.id.Login_RightArrow).performClick();
         logIn(page(activity, "Old Town Clinic"), "dave", "date4");
-        click(alert("This version"), DialogInterface.BUTTON_POSITIVE);
+        click(alert("Update the app"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=epic.mychart.android.library"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
-    public void tokenLinkLogsInOnlyWhenComplete() throws Exception
-    {
+    public void tokenLinkLogsInOnlyWhenComplete() throws Exception {
         chooseOrgs("NWH", "OTC");
         launch(launcherIntent());
         Intent partial = new Intent(Intent.ACTION_VIEW, Uri.parse("mychart://tokenlogin?username=alice&orgid=OTC"));
@@ -184,15 +171,14 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void switchingOrgsKeepsEachOrgsUsername() throws Exception
-    {
+    public void switchingOrgsKeepsEachOrgsUsername() throws Exception {
         chooseOrgs("NWH", "OTC");
         LoginActivity activity = launch(launcherIntent()).get();
         ((TextView)page(activity, "Northwind Health").findViewById(R.id.wp_login_username)).setText("alice");
         activity.findViewById(R.id.Login_RightArrow).performClick();
         assertEquals(1, pager(activity).getCurrentItem());
         assertEquals("Old Town Clinic", activity.getTitle().toString());
-        android.widget.ImageView dot = (android.widget.ImageView)((android.view.ViewGroup)activity.findViewById(R.id.Login_IndicatorContainer)).getChildAt(1);
+        ImageView dot = (ImageView)((ViewGroup)activity.findViewById(R.id.Login_IndicatorContainer)).getChildAt(1);
         assertEquals(R.drawable.wp_dot_indicator_full, shadowOf(dot.getDrawable()).getCreatedFromResId());
         ((TextView)page(activity, "Old Town Clinic").findViewById(R.id.wp_login_username)).setText("dave");
         pager(activity).setCurrentItem(0);
@@ -209,8 +195,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void pendingOrgsOpenTheirPageOrAPicker() throws Exception
-    {
+    public void pendingOrgsOpenTheirPageOrAPicker() throws Exception {
         chooseOrgs("NWH", "OTC");
         ActivityController<LoginActivity> controller = launch(launcherIntent());
         PushRegistrar.getInstance().setPendingOrg("otc");
@@ -222,17 +207,16 @@ public class LoginActivityTest extends LoginTestSupport
         AlertDialog picker = (AlertDialog)ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, 0, 0);
         assertEquals("Contoso Valley Clinic", activity.getTitle().toString());
-        assertEquals("NWH^OTC^CVC-1", epic.mychart.android.library.utilities.PreferenceUtil.getString("SavedOrgList", ""));
+        assertEquals("NWH^OTC^CVC-1", PreferenceUtil.getString("SavedOrgList", ""));
 
-        epic.mychart.android.library.utilities.PreferenceUtil.putString("SavedOrgList", "NWH");
+        PreferenceUtil.putString("SavedOrgList", "NWH");
         LoginActivity.reselectPending = true;
         controller.pause().stop().start().resume();
         assertEquals(1, pager(controller.get()).getAdapter().getCount());
     }
 
     @Test
-    public void webSignInPageLogsInWithItsToken() throws Exception
-    {
+    public void webSignInPageLogsInWithItsToken() throws Exception {
         chooseOrgs("CVC-1", "NWH");
         LoginActivity activity = launch(launcherIntent()).get();
         View page = page(activity, "Contoso Valley Clinic");
@@ -261,8 +245,7 @@ public class LoginActivityTest extends LoginTestSupport
     }
 
     @Test
-    public void rotationKeepsStateAndALiveSessionOpensHome() throws Exception
-    {
+    public void rotationKeepsStateAndALiveSessionOpensHome() throws Exception {
         chooseOrgs("NWH", "OTC");
         ActivityController<LoginActivity> controller = launch(launcherIntent());
         TextView username = page(controller.get(), "Northwind Health").findViewById(R.id.wp_login_username);

@@ -26,16 +26,11 @@ import epic.mychart.android.library.pushnotifications.PushRegistrar;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 import orgserver.OrgServer;
 
-/**
- * Starts the org server stand-in for each test and points the app's directory setting at it.
- */
-public abstract class LoginTestSupport
-{
+public abstract class LoginTestSupport {
     protected OrgServer server;
 
     @Before
-    public void startServer() throws Exception
-    {
+    public void startServer() throws Exception {
         server = new OrgServer();
         PreferenceUtil.putString("DirectoryUrl", server.getDirectoryUrl());
         SessionCleaner.clearSession();
@@ -45,66 +40,49 @@ public abstract class LoginTestSupport
     }
 
     @After
-    public void stopServer()
-    {
+    public void stopServer() {
         server.stop();
     }
 
-    /**
-     * Runs the main looper until the condition holds, while the services' background calls finish.
-     */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-        {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /**
-     * The state a first start leaves: the EULA accepted and these orgs chosen.
-     */
-    public static void chooseOrgs(String... orgIds)
-    {
+    public static void chooseOrgs(String... orgIds) {
         PreferenceUtil.putBoolean("Preference_EULAAccepted_01", true);
         PreferenceUtil.putString("SavedOrgList", String.join("^", orgIds));
     }
 
-    public static Intent launcherIntent()
-    {
+    public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("epic.mychart.android.library");
     }
 
-    public static ActivityController<LoginActivity> launch(Intent intent) throws InterruptedException
-    {
+    public static ActivityController<LoginActivity> launch(Intent intent) throws InterruptedException {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         waitFor(() -> pager(controller.get()).getAdapter() != null && pager(controller.get()).getAdapter().getCount() > 0);
         return controller;
     }
 
-    public static ViewPager pager(LoginActivity activity)
-    {
+    public static ViewPager pager(LoginActivity activity) {
         return activity.findViewById(R.id.Login_Pager);
     }
 
-    public static View page(LoginActivity activity, String orgName)
-    {
+    public static View page(LoginActivity activity, String orgName) {
         ViewGroup pager = pager(activity);
-        for (int i = 0; i < pager.getChildCount(); i++)
-        {
+        for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (((TextView)child.findViewById(R.id.wp_login_header)).getText().toString().equals(orgName))
-            {
+            if (((TextView)child.findViewById(R.id.wp_login_header)).getText().toString().equals(orgName)) {
                 return child;
             }
         }
         throw new AssertionError("no page for " + orgName);
     }
 
-    public static void logIn(View page, String username, String password)
-    {
+    public static void logIn(View page, String username, String password) {
         ((TextView)page.findViewById(R.id.wp_login_username)).setText(username);
         ((TextView)page.findViewById(R.id.wp_login_password)).setText(password);
         page.findViewById(R.id.wp_login_button).performClick();

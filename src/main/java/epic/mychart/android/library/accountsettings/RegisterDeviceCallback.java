@@ -1,0 +1,7 @@
+package epic.mychart.android.library.accountsettings;
+
+class RegisterDeviceCallback extends UpdateDeviceCallback {
+    RegisterDeviceCallback(AccountSettingsActivity activity) {
+        super(activity);
+    }
+}
