@@ -64,21 +64,24 @@ public class AccountSettingsDataFragment extends Fragment {
 
     void setDevices(List<Device> devices) {
         this.devices = devices;
-        if (getListener() != null) {
-            getListener().onDeviceListChanged(getCurrentDevice(), devices);
+        AccountSettingsDataListener listener = getListener();
+        if (listener != null) {
+            listener.onDeviceListChanged(getCurrentDevice(), devices);
         }
     }
 
     public void reloadPreferences() {
         AccountSettingsService.getPreferences(preferences -> {
             patientPreferences = preferences;
-            if (getListener() != null) {
-                getListener().onPreferencesLoaded(preferences);
+            AccountSettingsDataListener listener = getListener();
+            if (listener != null) {
+                listener.onPreferencesLoaded(preferences);
             }
             AccountSettingsService.getTwoFactorInformation(information -> {
                 twoFactorInformation = information;
-                if (getListener() != null) {
-                    getListener().onTwoFactorInfoLoaded(information);
+                AccountSettingsDataListener twoFactorListener = getListener();
+                if (twoFactorListener != null) {
+                    twoFactorListener.onTwoFactorInfoLoaded(information);
                 }
             });
         });
