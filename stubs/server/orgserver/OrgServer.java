@@ -15,9 +15,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -101,12 +99,16 @@ public class OrgServer {
             throw new Refusal(404);
         }
         String action = path[3];
+        String form = "<form action=websignin><input name=username><input name=password type=password><input type=submit></form>"
+                + "<a href=https://help.example.org/>Help</a>";
         if (action.equals("weblogin")) {
-            return "<form action=samlloggedin><input name=username><input name=password type=password><input type=submit></form>"
-                    + "<a href=https://help.example.org/>Help</a>";
+            return form;
+        }
+        if (action.equals("websignin")) {
+            return webSignIn(org, p, form);
         }
         if (action.equals("samlloggedin")) {
-            return samlLoggedIn(org, p);
+            return "Signed in.";
         }
         if (action.equals("resetpassword")) {
             return "<h1>Reset your password</h1>";
@@ -124,15 +126,10 @@ public class OrgServer {
     private JSONObject directory() throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i < orgs.length(); i++) {
-            JSONObject org = orgs.getJSONObject(i);
-            List<String> names = new ArrayList<>();
-            for (String name : iterable(org.keys())) {
-                if (!name.equals("accounts") && !name.equals("minAppVersion") && !name.equals("canResetPassword")) {
-                    names.add(name);
-                }
-            }
-            JSONObject entry = new JSONObject(org, names.toArray(new String[0])).put("url", base() + "org/" + org.getString("id") + "/");
-            if (org.optBoolean("canResetPassword")) {
+            JSONObject entry = new JSONObject(orgs.getJSONObject(i).toString()).put("url", base() + "org/" + orgs.getJSONObject(i).getString("id") + "/");
+            entry.remove("accounts");
+            entry.remove("minAppVersion");
+            if (Boolean.TRUE.equals(entry.remove("canResetPassword"))) {
                 entry.put("resetUrl", entry.getString("url") + "resetpassword");
             }
             list.put(entry);
@@ -196,13 +193,10 @@ public class OrgServer {
         return account.optBoolean("expired") ? "SecondaryLoginPasswordExpired" : null;
     }
 
-    private Object samlLoggedIn(JSONObject org, Map<String, String> p) throws Exception {
-        if (p.containsKey("authtoken")) {
-            return "Signed in.";
-        }
+    private Object webSignIn(JSONObject org, Map<String, String> p, String form) throws Exception {
         JSONObject account = find(org.getJSONArray("accounts"), "username", p.get("username"));
         if (account == null || !account.getString("password").equals(p.get("password"))) {
-            return "Wrong username or password. <a href=weblogin>Try again</a>";
+            return "Wrong username or password." + form;
         }
         String token = UUID.randomUUID().toString();
         if (!account.has("authTokens")) {
@@ -342,9 +336,5 @@ public class OrgServer {
             }
         }
         return -1;
-    }
-
-    private static <T> Iterable<T> iterable(java.util.Iterator<T> iterator) {
-        return () -> iterator;
     }
 }

@@ -48,6 +48,15 @@ public class AlertUtil {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated alert has lost its texts and listeners, so it closes.
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
                     .setPositiveButton(positiveText, positiveListener).setNegativeButton(negativeText, negativeListener).create();

@@ -17,6 +17,7 @@ import com.epic.patientengagement.core.session.IPETheme;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.dialogs.MessageDialogUtil;
 import epic.mychart.android.library.pushnotifications.PendingLinkStore;
+import epic.mychart.android.library.pushnotifications.PushRegistrar;
 import epic.mychart.android.library.utilities.TextUtil;
 
 public abstract class PreLoginMyChartActivity extends AppCompatActivity implements MessageDialogUtil.ConfirmationDialogListener {
@@ -30,10 +31,14 @@ public abstract class PreLoginMyChartActivity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         actionBar = getSupportActionBar();
 
-        // An incoming link waits in the link store until the login screen handles it.
+        // An incoming link, or a tapped notification's org, waits until the login screen handles it.
         Uri link = getIntent().getData();
         if (link != null && savedInstanceState == null) {
             PendingLinkStore.getInstance().setPendingUrl(link.toString());
+        }
+        String pushOrg = getIntent().getStringExtra("orgId");
+        if (pushOrg != null && savedInstanceState == null) {
+            PushRegistrar.getInstance().setPendingOrg(pushOrg);
         }
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);

@@ -302,8 +302,8 @@ public class LoginActivity extends PreLoginMyChartActivity
 
     private void promptForOrg()
     {
-        // Without a pending push org there is nothing to pick.
-        if (TextUtil.isEmpty(PushRegistrar.getInstance().getPendingOrg()))
+        // Without a pending push or link org there is nothing to pick.
+        if (TextUtil.isEmpty(getPreferredOrgId()))
         {
             return;
         }
@@ -1127,6 +1127,7 @@ public class LoginActivity extends PreLoginMyChartActivity
             // pick an org.
             else
             {
+                selectOrgPage(getSelectedOrgIndex());
                 promptForOrg();
             }
         }
@@ -1365,6 +1366,12 @@ public class LoginActivity extends PreLoginMyChartActivity
         else
         {
             openToOrgId = latestPushOrg;
+        }
+
+        // Without a push org, the pending link's org.
+        if (TextUtil.isEmpty(openToOrgId))
+        {
+            openToOrgId = PendingLinkStore.getInstance().getPendingOrgId();
         }
 
         return openToOrgId;

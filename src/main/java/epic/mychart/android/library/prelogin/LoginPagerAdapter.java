@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -171,7 +172,13 @@ public class LoginPagerAdapter extends PagerAdapter {
     public void setKeyboardVisible(boolean visible, int position) {
         View page = pages.get(position);
         if (page != null) {
-            page.findViewById(R.id.wp_login_header).setVisibility(visible ? View.GONE : View.VISIBLE);
+            View username = page.findViewById(R.id.wp_login_username);
+            InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+            if (visible) {
+                keyboard.showSoftInput(username, 0);
+            } else {
+                keyboard.hideSoftInputFromWindow(username.getWindowToken(), 0);
+            }
         }
     }
 

@@ -26,6 +26,10 @@ public class PreloginUtil {
         } catch (JSONException e) {
             // Not loaded yet.
         }
+        fetchOrganizations(listener);
+    }
+
+    private static void fetchOrganizations(OrgsListener listener) {
         String url = PreferenceUtil.getString("DirectoryUrl", MyChartApplication.getContext().getString(R.string.wp_directory_url));
         HttpUtil.post(url, response -> {
             if (response != null) {
@@ -63,7 +67,10 @@ public class PreloginUtil {
         return null;
     }
 
+    /**
+     * The cached directory stays until the new one arrives.
+     */
     public static void refreshPreloginSettings() {
-        PreferenceUtil.remove("OrgDirectory");
+        fetchOrganizations(orgs -> { });
     }
 }

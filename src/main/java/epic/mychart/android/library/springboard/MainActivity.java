@@ -6,7 +6,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.epic.patientengagement.core.component.ComponentAPIKey;
+import com.epic.patientengagement.core.component.ComponentAPIProvider;
+import com.epic.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.epic.patientengagement.core.mychartweb.WebSessionManager;
+import com.epic.patientengagement.core.session.ContextProvider;
+import com.epic.patientengagement.core.session.IPEPerson;
+import com.epic.patientengagement.core.session.UserContext;
+
+import java.util.Collections;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ContextHelper;
@@ -16,7 +24,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_main);
-        ((TextView)findViewById(R.id.wp_main_signed_in)).setText(getString(R.string.wp_main_signed_in, ContextHelper.getUsername(), ContextHelper.getOrganizationName()));
+        // The home screen opens to the person chosen in account settings, by default the account's own.
+        UserContext userContext = ContextProvider.get().getUserContext(ContextHelper.getCurrentOrganization(), ContextHelper.getCurrentUser());
+        IMyChartRefComponentAPI refAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        String personName = "";
+        for (IPEPerson person : userContext == null ? Collections.<IPEPerson>emptyList() : userContext.getPersons()) {
+            if (person.getIdentifier().equals(refAPI.getSelectedPersonId(userContext.getUser().getAccountId()))) {
+                personName = person.getName();
+            }
+        }
+        ((TextView)findViewById(R.id.wp_main_signed_in)).setText(getString(R.string.wp_main_signed_in, ContextHelper.getUsername(), ContextHelper.getOrganizationName(), personName));
         Button accountSettings = findViewById(R.id.wp_main_account_settings);
         accountSettings.setText(SpringboardItem.ACCOUNT_SETTINGS.getName(this));
         accountSettings.setOnClickListener(view -> startActivity(SpringboardItem.ACCOUNT_SETTINGS.getComponentIntent(this, WebSessionManager.getPatientContext())));

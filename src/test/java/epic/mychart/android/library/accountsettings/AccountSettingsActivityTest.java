@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,12 +14,9 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -55,7 +50,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         return settings(shadowOf(main).getNextStartedActivity());
     }
 
-    private static AccountSettingsActivity settings(Intent intent) throws Exception {
+    private static AccountSettingsActivity settings(Intent intent) {
         AccountSettingsActivity activity = Robolectric.buildActivity(AccountSettingsActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.wp_devices_frame).getVisibility() == View.VISIBLE && control(activity, "Manage") != null);
         return activity;
@@ -65,41 +60,13 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
-        return find(view, found -> found instanceof TextView && found.isShown() && ((TextView) found).getText().toString().startsWith(text));
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(AccountSettingsActivity activity, String text) throws Exception {
+    private static void tap(AccountSettingsActivity activity, String text) {
         control(activity, text).performClick();
         shadowOf(getMainLooper()).idle();
         waitFor(() -> control(activity, "Manage") != null || activity.findViewById(R.id.Loading_Container).isShown() || ShadowDialog.getLatestDialog() != null);
     }
 
-    private static Dialog dialog(String text) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(String dialogText, int button) throws Exception {
-        ((AlertDialog) dialog(dialogText)).getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> void answer(Activity caller, Class<T> screen, Consumer<T> action) throws Exception {
+    private static <T extends Activity> void answer(Activity caller, Class<T> screen, Consumer<T> action) {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         action.accept(activity);
@@ -114,29 +81,9 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         form.findViewById(R.id.wp_form_submit).performClick();
     }
 
-    private static <T extends Activity> Consumer<ComponentActivity> component(Class<T> screen, Consumer<T> action) {
-        return host -> {
-            try {
-                answer(host, screen, action);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
-    }
-
     private static boolean checked(AccountSettingsActivity activity, String text) {
         View control = control(activity, text);
         return control != null && ((CompoundButton) control).isChecked();
-    }
-
-    @Test
-    public void opensWithLoadingViewThenThisDevicesSettings() throws Exception {
-        chooseOrgs("NWH");
-        AccountSettingsActivity activity = open("alice", "apple1");
-        assertFalse(activity.findViewById(R.id.Loading_Container).isShown());
-        assertFalse(checked(activity, "Fingerprint login"));
-        assertFalse(checked(activity, "Notifications"));
-        assertTrue(checked(activity, "Open to Alice Smith"));
     }
 
     @Test
@@ -145,6 +92,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         AccountSettingsActivity activity = open("alice", "apple1");
+        assertFalse(activity.findViewById(R.id.Loading_Container).isShown() || checked(activity, "Fingerprint login"));
         tap(activity, "Fingerprint login");
         press("Log in to this account", DialogInterface.BUTTON_POSITIVE);
         answer(activity, VerifyPasswordActivity.class, form -> fill(form, "apple1", ""));
@@ -190,6 +138,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
     @Test
     public void notificationsRegisterThisDeviceWhichCanBeRemoved() throws Exception {
         AccountSettingsActivity activity = open("alice", "apple1");
+        assertFalse(checked(activity, "Notifications"));
         control(activity, "Notifications").performClick();
         control(activity, "Notifications").performClick();
         dialog("That request is still in progress.").dismiss();
@@ -218,7 +167,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
     public void locationSharingTurnsOnAfterPermissionAndOff() throws Exception {
         AccountSettingsActivity activity = open("alice", "apple1");
         tap(activity, "Share location");
-        answer(activity, ComponentActivity.class, component(epic.mychart.android.library.location.views.LocationOnboardingScreen.class, screen -> {
+        answer(activity, ComponentActivity.class, host -> answer(host, epic.mychart.android.library.location.views.LocationOnboardingScreen.class, screen -> {
             screen.findViewById(R.id.wp_form_submit).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             screen.onRequestPermissionsResult(0, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
@@ -247,7 +196,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
     public void twoStepSetupAndAccountVerificationRunAsComponents() throws Exception {
         AccountSettingsActivity activity = open("alice", "apple1");
         tap(activity, "Two-step");
-        answer(activity, ComponentActivity.class, component(epic.mychart.android.library.components.TwoFactorSetupActivity.class, screen -> fill(screen, "", "")));
+        answer(activity, ComponentActivity.class, host -> answer(host, epic.mychart.android.library.components.TwoFactorSetupActivity.class, screen -> fill(screen, "", "")));
         waitFor(() -> checked(activity, "Two-step"));
         tap(activity, "Verify Account");
         ComponentActivity host = Robolectric.buildActivity(ComponentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -265,11 +214,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         tap(activity, "Change Password");
         answer(activity, PasswordChangeActivity.class, form -> {
             fill(form, "wrong", "pear7");
-            try {
-                dialog("The request could not be completed.").dismiss();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            dialog("The request could not be completed.").dismiss();
             fill(form, "apple1", "pear7");
         });
         tap(activity, "Personalize");
@@ -278,7 +223,10 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
         assertEquals(epic.mychart.android.library.familyaccess.WebFamilyAccessActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(activity, "Manage Accounts");
         assertEquals(epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(checked(activity, "Open to Alice Smith"));
         tap(activity, "Open to Kim Smith");
         waitFor(() -> checked(activity, "Open to Kim Smith") && !checked(activity, "Open to Alice Smith"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((TextView) main.findViewById(R.id.wp_main_signed_in)).getText().toString().endsWith("Showing Kim Smith."));
     }
 }

@@ -33,28 +33,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.pushnotifications.PushRegistrar;
 import epic.mychart.android.library.springboard.MainActivity;
 import epic.mychart.android.library.utilities.ContextHelper;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends LoginTestSupport {
-    private static AlertDialog alert(String text) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && message((AlertDialog)ShadowDialog.getLatestDialog()).startsWith(text));
-        return (AlertDialog)ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView)dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static void assertOpened(Activity activity, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -107,50 +91,33 @@ public class LoginActivityTest extends LoginTestSupport {
         waitFor(activity::isFinishing);
         Intent home = shadowOf(activity).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        assertEquals("Signed in as alice at Northwind Health.", ((TextView)main.findViewById(R.id.wp_main_signed_in)).getText().toString());
+        assertEquals("Signed in as alice at Northwind Health. Showing Alice Smith.", ((TextView)main.findViewById(R.id.wp_main_signed_in)).getText().toString());
     }
 
     @Test
-    public void emptyFieldsAreNamedInAnAlert() throws Exception {
-        chooseOrgs("NWH");
-        LoginActivity activity = launch(launcherIntent()).get();
-        logIn(page(activity, "Northwind Health"), " ", "apple1");
-        alert("Enter your Username.").dismiss();
-        logIn(page(activity, "Northwind Health"), "alice", "");
-        alert("Enter your Password.");
-        assertNull(ContextHelper.getToken());
-    }
-
-    @Test
-    public void wrongPasswordOffersTryAgainAndReset() throws Exception {
-        chooseOrgs("NWH");
-        LoginActivity activity = launch(launcherIntent()).get();
-        logIn(page(activity, "Northwind Health"), "alice", "wrong");
-        AlertDialog alert = alert("The Username or Password you entered is incorrect.");
-        assertEquals("Try Again", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        click(alert, DialogInterface.BUTTON_NEGATIVE);
-        Intent reset = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AccountManagementWebViewActivity.class.getName(), reset.getComponent().getClassName());
-        assertTrue(reset.getStringExtra("WebViewActivity#url").endsWith("/org/NWH/resetpassword?action=ResetPassword"));
-    }
-
-    @Test
-    public void serverFailuresAreHandledByKind() throws Exception {
+    public void loginFailuresAreHandledByKind() throws Exception {
         chooseOrgs("NWH", "OTC");
         LoginActivity activity = launch(launcherIntent()).get();
+        logIn(page(activity, "Northwind Health"), " ", "apple1");
+        dialog("Enter your Username.").dismiss();
+        logIn(page(activity, "Northwind Health"), "alice", "");
+        dialog("Enter your Password.").dismiss();
+        assertNull(ContextHelper.getToken());
         logIn(page(activity, "Northwind Health"), "bob", "banana2");
-        alert("Your password has expired").dismiss();
-        for (int i = 0; i < 2; i++) {
-            logIn(page(activity, "Northwind Health"), "alice", "wrong");
-            alert("The Username").dismiss();
-        }
+        dialog("Your password has expired").dismiss();
+        logIn(page(activity, "Northwind Health"), "alice", "wrong");
+        assertEquals("Try Again", ((AlertDialog)dialog("The Username or Password you entered is incorrect.")).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press("The Username", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("WebViewActivity#url").endsWith("/org/NWH/resetpassword?action=ResetPassword"));
+        logIn(page(activity, "Northwind Health"), "alice", "wrong");
+        dialog("The Username").dismiss();
         logIn(page(activity, "Northwind Health"), "alice", "wrong");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertOpened(activity, AccountManagementWebViewActivity.class);
 
         activity.findViewById(R.id.Login_RightArrow).performClick();
         logIn(page(activity, "Old Town Clinic"), "dave", "date4");
-        click(alert("Update the app"), DialogInterface.BUTTON_POSITIVE);
+        press("Update the app", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=epic.mychart.android.library"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
@@ -198,12 +165,10 @@ public class LoginActivityTest extends LoginTestSupport {
     public void pendingOrgsOpenTheirPageOrAPicker() throws Exception {
         chooseOrgs("NWH", "OTC");
         ActivityController<LoginActivity> controller = launch(launcherIntent());
-        PushRegistrar.getInstance().setPendingOrg("otc");
-        LoginActivity activity = launch(launcherIntent()).get();
+        LoginActivity activity = launch(launcherIntent().putExtra("orgId", "otc")).get();
         assertEquals("Old Town Clinic", activity.getTitle().toString());
 
-        PushRegistrar.getInstance().setPendingOrg("CVC");
-        activity = launch(launcherIntent()).get();
+        activity = launch(launcherIntent().putExtra("orgId", "CVC")).get();
         AlertDialog picker = (AlertDialog)ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, 0, 0);
         assertEquals("Contoso Valley Clinic", activity.getTitle().toString());
@@ -213,6 +178,10 @@ public class LoginActivityTest extends LoginTestSupport {
         LoginActivity.reselectPending = true;
         controller.pause().stop().start().resume();
         assertEquals(1, pager(controller.get()).getAdapter().getCount());
+
+        activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mychart://tokenlogin?orgid=OTC"))).get();
+        assertEquals("Northwind Health", activity.getTitle().toString());
+        assertEquals("Old Town Clinic", ((AlertDialog)ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
     }
 
     @Test
@@ -229,13 +198,13 @@ public class LoginActivityTest extends LoginTestSupport {
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.wp_webview_home));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://help.example.org/"));
-        click(alert("This link opens"), DialogInterface.BUTTON_POSITIVE);
+        press("This link opens", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("https://help.example.org/"), shadowOf(activity).getNextStartedActivity().getData());
         activity.onBackPressed();
         assertEquals(View.GONE, webView.getVisibility());
 
         page.findViewById(R.id.wp_login_web_button).performClick();
-        HttpURLConnection connection = (HttpURLConnection)new URL(signInUrl.replace("weblogin", "samlloggedin?username=carol&password=cherry3")).openConnection();
+        HttpURLConnection connection = (HttpURLConnection)new URL(signInUrl.replace("weblogin", "websignin?username=carol&password=cherry3")).openConnection();
         connection.setInstanceFollowRedirects(false);
         String loggedIn = connection.getHeaderField("Location");
         webView.loadUrl(loggedIn);
