@@ -14,8 +14,6 @@ import com.epic.patientengagement.core.session.ContextProvider;
 import com.epic.patientengagement.core.session.IPEPerson;
 import com.epic.patientengagement.core.session.UserContext;
 
-import java.util.Collections;
-
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ContextHelper;
 
@@ -28,9 +26,12 @@ public class MainActivity extends AppCompatActivity {
         UserContext userContext = ContextProvider.get().getUserContext(ContextHelper.getCurrentOrganization(), ContextHelper.getCurrentUser());
         IMyChartRefComponentAPI refAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         String personName = "";
-        for (IPEPerson person : userContext == null ? Collections.<IPEPerson>emptyList() : userContext.getPersons()) {
-            if (person.getIdentifier().equals(refAPI.getSelectedPersonId(userContext.getUser().getAccountId()))) {
-                personName = person.getName();
+        if (userContext != null) {
+            String personId = refAPI.getSelectedPersonId(userContext.getUser().getAccountId());
+            for (IPEPerson person : userContext.getPersons()) {
+                if (person.getIdentifier().equals(personId)) {
+                    personName = person.getName();
+                }
             }
         }
         ((TextView)findViewById(R.id.wp_main_signed_in)).setText(getString(R.string.wp_main_signed_in, ContextHelper.getUsername(), ContextHelper.getOrganizationName(), personName));
