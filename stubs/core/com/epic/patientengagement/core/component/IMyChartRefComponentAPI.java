@@ -1,4 +1,4 @@
-// Stand-in for the maker's core library (not served): the MyChart component's API, implemented by the app.
+// Stand-in for the maker's core library (not served): the MyChartRef component's API, implemented by the app.
 package com.epic.patientengagement.core.component;
 
 public interface IMyChartRefComponentAPI {

@@ -159,7 +159,7 @@ public class AccountSettingsActivityTest extends LoginTestSupport {
 
         shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         tap(activity, "Notifications");
-        press("Notifications are off for MyChart", DialogInterface.BUTTON_POSITIVE);
+        press("Notifications are off for Patient Portal", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
