@@ -750,7 +750,7 @@ public class LoginActivity extends PreLoginMyChartActivity
         //If we have pending login data, it needs to wait until the servers are ready
         if (!TextUtil.isEmpty(PendingLinkStore.getInstance().getPendingLoginData()))
         {
-            setFingerprintAvailable(true);
+            setFingerprintAvailable(false);
             return false;
         }
         return serversReady;
@@ -804,7 +804,7 @@ public class LoginActivity extends PreLoginMyChartActivity
 
         pagerAdapter.selectPage(positionToBrighten);
         pagerAdapter.updatePageServer(positionToBrighten, webServer);
-        pagerAdapter.setKeyboardVisible(true, positionToBrighten);
+        pagerAdapter.setKeyboardVisible(keyboardVisible, positionToBrighten);
         applyOrgTheme(positionToBrighten);
 
         // Some servers need every page rebuilt after a switch.
