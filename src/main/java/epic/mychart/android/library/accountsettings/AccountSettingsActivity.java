@@ -269,7 +269,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
         // If the password submitted is empty, just use an empty string
         String password = data.getStringExtra(PASSWORD);
-        if (StringUtil.isNullOrEmpty((CharSequence) password)) {
+        if (StringUtil.isNullOrEmpty(password)) {
             password = "";
         }
 
@@ -554,7 +554,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     public void toggleFingerprint() {
         // The dialog appears only when a secondary login exists and belongs to a different
         // username. An empty or matching stored name falls through to the normal toggle.
-        if (!StringUtil.isNullOrEmpty((CharSequence) SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
+        if (!StringUtil.isNullOrEmpty(SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
             showSecondaryLoginInUseDialog(false);
         } else {
             if (SecurityPreferences.isFingerprintEnabled()) {
@@ -591,7 +591,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     public void changePasscodeSetting() {
         // This uses the same secondary-login ownership rule as toggleFingerprint, with the
         // passcode variant of the dialog.
-        if (!StringUtil.isNullOrEmpty((CharSequence) SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
+        if (!StringUtil.isNullOrEmpty(SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
             showSecondaryLoginInUseDialog(true);
         } else {
             if (SecurityPreferences.isPasscodeEnabled()) {
@@ -622,7 +622,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         if (!SecurityPreferences.isPasscodeEnabled()) {
             return;
         }
-        if (!StringUtil.isNullOrEmpty((CharSequence) SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
+        if (!StringUtil.isNullOrEmpty(SecurityPreferences.getSecondaryLoginUsername()) && !StringUtil.areEqual(username, SecurityPreferences.getSecondaryLoginUsername())) {
             showSecondaryLoginInUseDialog(true);
             return;
         }
@@ -746,7 +746,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         String secondaryLogin = SecurityPreferences.getThisDevice().getSecondaryLogin();
         // When either login is empty the device is registered. Otherwise only the existing device
         // record is updated.
-        if (StringUtil.isNullOrEmpty((CharSequence) primaryLogin) || StringUtil.isNullOrEmpty((CharSequence) secondaryLogin)) {
+        if (StringUtil.isNullOrEmpty(primaryLogin) || StringUtil.isNullOrEmpty(secondaryLogin)) {
             // This branch runs when refreshRunning was already true. It reloads data and clears
             // both flags instead of registering again.
             if (refreshRunning.getAndSet(true)) {
