@@ -1579,14 +1579,14 @@ public class LoginActivity extends PreLoginMyChartActivity
     @Override
     protected void initializeViews()
     {
-        loginPager = (LockingViewPager)findViewById(R.id.Login_Pager);
+        loginPager = findViewById(R.id.Login_Pager);
         loginPager.clearOnPageChangeListeners();
         loginPager.addOnPageChangeListener(this);
         // Keeps two pages on each side alive, so adjacent org pages keep their state while the
         // user swipes.
         loginPager.setOffscreenPageLimit(2);
 
-        indicatorContainer = (ViewGroup)findViewById(R.id.Login_IndicatorContainer);
+        indicatorContainer = findViewById(R.id.Login_IndicatorContainer);
         switchOrgOnboardingView = findViewById(R.id.Switch_Organizations_Onboarding);
 
         rightArrow = findViewById(R.id.Login_RightArrow);
@@ -1836,9 +1836,9 @@ public class LoginActivity extends PreLoginMyChartActivity
             toolbarParent.setContentInsetsAbsolute(0, 0);
         }
 
-        titleView = (TextView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
-        iconView = (ImageView) actionBar.getCustomView().findViewById(R.id.wp_actionbar_icon);
-        switchOrgButton = (Button) actionBar.getCustomView().findViewById(R.id.wp_switchorganization_button);
+        titleView = actionBar.getCustomView().findViewById(R.id.wp_actionbar_title);
+        iconView = actionBar.getCustomView().findViewById(R.id.wp_actionbar_icon);
+        switchOrgButton = actionBar.getCustomView().findViewById(R.id.wp_switchorganization_button);
         setupSwitchButton();
 
         // The switch button shows in place of the title for unbranded apps and for the phonebook
