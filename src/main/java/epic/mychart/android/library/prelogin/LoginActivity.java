@@ -630,7 +630,7 @@ public class LoginActivity extends PreLoginMyChartActivity
             }
         }
         //If we're no longer in phonebook mode, we need to remove that server.
-        if (MyChartManager.isEpicSubmittedApp() && WebServer.getServerType() != WebServer.ServerType.CUSTOM_SERVER_PHONEBOOK && !(phonebookServerActive == false))
+        if (MyChartManager.isEpicSubmittedApp() && WebServer.getServerType() != WebServer.ServerType.CUSTOM_SERVER_PHONEBOOK && phonebookServerActive)
         {
             phonebookServerActive = false;
             switchOrgButton.setVisibility(View.GONE);
